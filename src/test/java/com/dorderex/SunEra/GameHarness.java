@@ -1,0 +1,73 @@
+package com.dorderex.SunEra;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dorderex.stub.server.DordeRexServer;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the game as the host does: the stand-in server up, AppActivity started, and what the
+ * game's native side received read from the engine stand-in.
+ */
+public final class GameHarness {
+
+    /** Singletons that live on between tests in one JVM. */
+    private static final String[] SINGLETONS = {
+            "com.dorderex.sdk.android.code.DordeRexSDK", "com.dorderex.sdk.android.code.SdkManager",
+            "com.dorderex.sdk.lifecycle.SdkLifecycle", "com.dorderex.sdk.android.code.PushManager"};
+
+    public static DordeRexServer server;
+    public static ActivityController<AppActivity> controller;
+    public static AppActivity activity;
+
+    private GameHarness() {
+    }
+
+    /** A fresh server and SDK, AppActivity created and resumed, the guest signed in. */
+    public static AppActivity start() throws Exception {
+        server = DordeRexServer.start();
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Cocos2dxActivity.calls.clear();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
+        await("CAEventLoginStateChanged(1)");
+        return activity;
+    }
+
+    /** Runs what waits on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest line the game received that starts with prefix, waiting up to ten seconds. */
+    public static String await(String prefix) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            idle();
+            synchronized (Cocos2dxActivity.calls) {
+                for (int j = Cocos2dxActivity.calls.size() - 1; j >= 0; j--) {
+                    if (Cocos2dxActivity.calls.get(j).startsWith(prefix)) {
+                        return Cocos2dxActivity.calls.get(j);
+                    }
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("the game received no " + prefix + " in " + Cocos2dxActivity.calls);
+        return null;
+    }
+
+    /** Forgets what the game received so far. */
+    public static void clear() {
+        Cocos2dxActivity.calls.clear();
+    }
+}
