@@ -38,6 +38,10 @@ public final class GameHarness {
             field.set(null, null);
         }
         Cocos2dxActivity.calls.clear();
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new android.content.ComponentName("com.android.vending", "InAppBillingService"),
+                Robolectric.setupService(com.android.vending.billing.InAppBillingService.class).onBind(null));
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         await("CAEventLoginStateChanged(1)");

@@ -64,6 +64,8 @@ public class DordeRexServer {
     public final Gson gson = new Gson();
     public final JsonObject catalog;
     public final Map<Integer, Account> accounts = new LinkedHashMap<Integer, Account>();
+    /** Each player's best submitted score (challenges and ranks read it). */
+    public final Map<Integer, Integer> bestScores = new HashMap<Integer, Integer>();
     /** Season length and pending-challenge timeout, in seconds. */
     public long seasonSeconds = 7 * 24 * 3600;
     public long challengeTimeoutSeconds = 24 * 3600;
@@ -97,11 +99,18 @@ public class DordeRexServer {
     public synchronized void reset() {
         routes.clear();
         accounts.clear();
+        bestScores.clear();
         files.clear();
         seasonSeconds = 7 * 24 * 3600;
         challengeTimeoutSeconds = 24 * 3600;
         clockOffsetMillis = 0;
         new AccountApi(this);
+        new LbsApi(this);
+        new MissionApi(this);
+        new PayApi(this);
+        new GameApi(this);
+        new ChallengeApi(this);
+        new RankApi(this);
     }
 
     public long now() {

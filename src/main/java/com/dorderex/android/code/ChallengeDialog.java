@@ -21,8 +21,8 @@ import com.dorderex.sdk.android.code.base.IConnectListener;
 import com.dorderex.sdk.android.code.base.IOperator;
 import com.dorderex.sdk.android.code.util.CountdownTimer;
 import com.dorderex.sdk.android.code.util.DisplayUtils;
-import com.dorderex.sdk.android.code.util.ImageOptions;
-import com.dorderex.sdk.android.code.util.TimeUtils;
+import com.dorderex.sdk.android.code.util.ImageLoaderUtil;
+import com.dorderex.sdk.android.code.utils.CommonUtils;
 import com.dorderex.sdk.android.code.util.ToastUtils;
 import com.dorderex.sdk.android.code.widget.CircleImageView;
 
@@ -139,7 +139,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
         targetAvatar.setBorderColor(getContext()
                 .getResources()
                 .getColor(R.color.ca_ui_bg_invite_challenge_avatar_color));
-        imageLoader.displayImage(history.icon, targetAvatar, ImageOptions.getAvatarOptions(getContext()));
+        imageLoader.displayImage(history.icon, targetAvatar, ImageLoaderUtil.getAvatarOptions(getContext()));
         targetScore.setText("" + history.targetScore);
         targetName.setText(history.nickname);
         return contentView;
@@ -167,7 +167,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
         myAvatar.setBorderWidth(getContext()
                 .getResources()
                 .getDimensionPixelOffset(R.dimen.ca_ui_dialog_challenge_result_avatar_border));
-        imageLoader.displayImage(iOperator.getUser().avatar, myAvatar, ImageOptions.getAvatarOptions(getContext()));
+        imageLoader.displayImage(iOperator.getUser().avatar, myAvatar, ImageLoaderUtil.getAvatarOptions(getContext()));
         setChallengeImage(iOperator.getUser().gender, mySex, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
 
         targetAvatar.setBorderWidth(getContext()
@@ -176,7 +176,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
         targetAvatar.setBorderColor(getContext()
                 .getResources()
                 .getColor(android.R.color.white));
-        imageLoader.displayImage(history.icon, targetAvatar, ImageOptions.getAvatarOptions(getContext()));
+        imageLoader.displayImage(history.icon, targetAvatar, ImageLoaderUtil.getAvatarOptions(getContext()));
         targetScore.setText("" + history.targetScore);
         targetName.setText(history.nickname);
         setChallengeImage(0, targetSex, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
@@ -267,7 +267,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Integer division truncates: 89500 ms remaining shows as 89 seconds.
-                    textView.setText(TimeUtils.formatSeconds(millisUntilFinished / 1000));
+                    textView.setText(CommonUtils.formatCountdown(millisUntilFinished / 1000));
                 }
             });
             countDownTimer.setOnFinishListener(listener);

@@ -12,12 +12,12 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorderex.android.common.LogUtil;
+import com.dorderex.android.common.LogUtils;
 import com.dorderex.android.ui.R;
 import com.dorderex.sdk.android.code.base.IConnectListener;
-import com.dorderex.sdk.android.code.base.Operator;
+import com.dorderex.sdk.android.code.base.IOperator;
 import com.dorderex.sdk.android.code.util.ImageLoaderUtil;
-import com.dorderex.sdk.android.code.util.TimeUtil;
+import com.dorderex.sdk.android.code.utils.CommonUtils;
 import com.dorderex.sdk.android.code.widget.CircleImageView;
 
 import java.util.HashMap;
@@ -36,14 +36,14 @@ class ChallengeListDialog extends BaseChallengeDialog {
      * refresh.
      */
     private Map<Integer, Integer> activeChallengeIds;
-    public ChallengeListDialog(Operator operator) {
+    public ChallengeListDialog(IOperator operator) {
         this(operator, 0, null);
     }
 
     /**
      * The list may be null. A startChallengeId of 0 or less opens no detail.
      */
-    public ChallengeListDialog(Operator operator, int startChallengeId, List<Agentd.ACChallengeHistory> list) {
+    public ChallengeListDialog(IOperator operator, int startChallengeId, List<Agentd.ACChallengeHistory> list) {
         super(operator, -3);
         setChallenges(list);
         showChallenge(startChallengeId);
@@ -60,7 +60,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
 
     @Override
     protected void handleRefresh(Message msg) {
-        LogUtil.debug("refreshChallenge id==" + msg.arg1);
+        LogUtils.debug("refreshChallenge id==" + msg.arg1);
         // msg.arg1 carries the challenge id. The reload is silent: no detail dialog, no error
         // shown, no listener.
         loadChallengeInfo(msg.arg1, false, null);
@@ -125,7 +125,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
 
             @Override
             public void onError(String errorMsg) {
-                LogUtil.debug("error" + errorMsg);
+                LogUtils.debug("error" + errorMsg);
             }
         });
     }
@@ -143,7 +143,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogHelper.showDefaultInviteChallenge(iOperator, interact.target, interact.name,
+                        RankDialogs.showDefaultInviteChallenge(iOperator, interact.target, interact.name,
                                 interact.avatar, interact.gender, -1,
                                 new InviteChallengeDialog.ChallengeSentListener() {
                                     @Override
@@ -206,7 +206,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
 
     @Override
     protected void onRuleClicked() {
-        DialogHelper.showChallengeRuleDialog(iOperator);
+        RankDialogs.showChallengeRuleDialog(iOperator);
     }
 
     /**
@@ -249,7 +249,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
         for (int i = 0; i < challenges.size(); i++) {
             Agentd.ACChallengeHistory oldInfo = challenges.get(i);
             if (history.challengeId == oldInfo.challengeId) {
-                LogUtil.debug("challenge status==" + history.status + ",id==" + history.challengeId);
+                LogUtils.debug("challenge status==" + history.status + ",id==" + history.challengeId);
                 challenges.set(i, history);
                 break;
             }
@@ -311,7 +311,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
             } else {
                 viewHolder.nameText.setText(R.string.dorderex_sdk_default_name);
             }
-            setSexIcon(0, viewHolder.sexIcon, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
+            setChallengeImage(0, viewHolder.sexIcon, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
             bindState(history, viewHolder);
             // Rows are recycled, so the divider must be set in both branches. Only the last row
             // hides it.
@@ -358,7 +358,7 @@ class ChallengeListDialog extends BaseChallengeDialog {
                                 .getColor(R.color.ca_ui_rank_item_score_color));
                     } else {
                         holder.checkButton.setText(R.string.ca_ui_challenge_accept);
-                        holder.waitingText.setText(TimeUtil.formatRemainingTime(history.remainingTime));
+                        holder.waitingText.setText(CommonUtils.formatCountdown(history.remainingTime));
                         holder.waitingText.setTextColor(context.getResources()
                                 .getColor(R.color.ca_ui_challenge_item_countdown_color));
                     }

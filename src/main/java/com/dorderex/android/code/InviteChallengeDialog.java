@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dorderex.android.code.widget.CenterRadioButton;
 import com.dorderex.android.ui.R;
 import com.dorderex.sdk.android.code.base.IConnectListener;
-import com.dorderex.sdk.android.code.base.Operator;
+import com.dorderex.sdk.android.code.base.IOperator;
 import com.dorderex.sdk.android.code.util.ImageLoaderUtil;
 import com.dorderex.sdk.android.code.widget.CircleImageView;
 
@@ -38,13 +38,15 @@ class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
     private Button challengeButton;
     /**
      * Stake sent with the request: 0 or defaultCredit, kept in step with the checked radio button.
+     * Assigned while the superclass constructor builds the content, so it keeps no initializer;
+     * an initializer would reset it after super() returns.
      */
-    private int selectedCoins = 0;
+    private int selectedCoins;
     private int uid;
     private View rootView;
     private ChallengeSentListener listener;
 
-    public InviteChallengeDialog(Operator operator) {
+    public InviteChallengeDialog(IOperator operator) {
         super(operator, 1);
     }
 
@@ -97,18 +99,18 @@ class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
         selectedCoins = 0;
         // Only a positive configured amount replaces the default. Because the field is static, the
         // value also carries over to later dialogs.
-        if (iOperator.getUserConfigure().getChallengeCredit() > 0) {
-            defaultCredit = iOperator.getUserConfigure().getChallengeCredit();
+        if (iOperator.getConfig().getChallengeCredit() > 0) {
+            defaultCredit = iOperator.getConfig().getChallengeCredit();
         }
 
-        if (iOperator.getUserConfigure().isUseCredit()) {
+        if (iOperator.getConfig().isUseCredit()) {
             result = 1;
             selectedCoins = defaultCredit;
         }
         CenterRadioButton radioButton = (CenterRadioButton) rootView.findViewById(R.id.rb_use_credit);
         radioButton.setCheckedResId(R.drawable.ca_icon_ca_coin_white);
         radioButton.setUnCheckedResId(R.drawable.ca_icon_ca_coin_orange);
-        radioButton.setDefaultChecked(iOperator.getUserConfigure().isUseCredit());
+        radioButton.setDefaultChecked(iOperator.getConfig().isUseCredit());
         // A configured credit of 100 makes the button label "100".
         radioButton.setText(defaultCredit + "");
         return result;
@@ -132,11 +134,11 @@ class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public void setSex(int sex) {
-        setSexIcon(sex, sexView, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
+        setChallengeImage(sex, sexView, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
     }
 
     public void initLoaders() {
-        loadContent();
+        updateContent();
     }
 
     public void setListener(ChallengeSentListener listener) {
@@ -147,7 +149,7 @@ class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         super.onClick(v);
         if (v.getId() == R.id.ibtn_help) {
-            DialogHelper.showChallengeRuleDialog(iOperator);
+            RankDialogs.showChallengeRuleDialog(iOperator);
         }
 
         if (v.getId() == challengeButton.getId()) {
@@ -172,7 +174,7 @@ class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
                 if (listener != null) {
                     listener.onChallengeSent();
                 }
-                notifyResult(0, result);
+                sendChallengeBroadcast(0, result);
             }
 
             @Override

@@ -215,7 +215,7 @@ class RankDialog extends BaseChallengeDialog {
 		}
 
 		private void onChallengeClick(final Agentd.RankItem item) {
-			if (iOperator.getUserInfo().guest) {
+			if (iOperator.getUser().guest) {
 				setClickHandler(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -257,7 +257,7 @@ class RankDialog extends BaseChallengeDialog {
 		if (rankItems != null) {
 			// If the uid appears more than once, the last match sets myRank.
 			for (Agentd.RankItem item : this.rankItems) {
-				if (item.uid == iOperator.getUserInfo().uid) {
+				if (item.uid == iOperator.getUser().uid) {
 					this.myRank = item.rank;
 				}
 			}	
@@ -270,6 +270,15 @@ class RankDialog extends BaseChallengeDialog {
 		refreshList();
 	}
 	
+	/**
+	 * Sets the countdown to the weekly reward, in seconds, and starts ticking.
+	 */
+	public void setTimeToWeekly(long timeToWeekly) {
+		this.timeToWeekly = timeToWeekly;
+		refreshList();
+		scheduleTick();
+	}
+
 	@Override
 	protected void onCountdownTick() {
 		// Counts down one unit per tick. At 0 it stops at 0 and moves to state 0 instead of going
@@ -281,7 +290,7 @@ class RankDialog extends BaseChallengeDialog {
 			timeToWeekly = 0;
 			setState(0);				
 		}
-		adapter.notifyDataSetChanged();
+		listAdapter.notifyDataSetChanged();
 	}
 
 	private void scrollToMyRank() {

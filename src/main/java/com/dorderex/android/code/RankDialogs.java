@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dorderex.android.common.Logger;
+import com.dorderex.android.common.LogUtils;
 import com.dorderex.android.ui.R;
 import com.dorderex.sdk.android.code.base.IOperator;
 
@@ -39,7 +39,7 @@ public class RankDialogs {
 		// Called after setRankItems, so the countdown applies to the list that is already bound.
 		dialog.setTimeToWeekly(timeToRecruit);
 		dialog.show();
-		Logger.log("打开默认排行榜");
+		LogUtils.debug("打开默认排行榜");
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class RankDialogs {
 		RankDialog dialog = new RankDialog(operator, 0);
 		dialog.setRewardsAndRankList(rewardsRanks);
 		dialog.show();
-		Logger.log("打开默认排行榜");
+		LogUtils.debug("打开默认排行榜");
 	}
 	
 	/**
@@ -61,7 +61,7 @@ public class RankDialogs {
 		ChallengeListDialog dialog = new ChallengeListDialog(operator, challengeId,
 				challengeHistoryList);
 		dialog.show();
-		Logger.log("打开默认挑战榜,challengeId==" + challengeId);
+		LogUtils.debug("打开默认挑战榜,challengeId==" + challengeId);
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.dorderex.android.common.LogUtil;
-import com.dorderex.sdk.android.code.base.Operator;
+import com.dorderex.android.common.LogUtils;
+import com.dorderex.sdk.android.code.base.IOperator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ class ActionReceiver extends BroadcastReceiver
 	static final String ACTION_UPDATE_USER_INFO = "com.dorderex.sdk.android.code.action.update.user.info";
 	static final String ACTION_ACCEPT_MONSTER_MISSION = "com.dorderex.sdk.android.code.action.accept.monster.mission";
 
-	private Operator game;
+	private IOperator game;
 	private DordeRexSDK.CAInvitedChallengeListener invitedChallengeListener;
 	private DordeRexSDK.CASDKCloseListener closeListener;
 	private DordeRexSDK.CAShakeSuccessListener shakeSuccessListener;
@@ -41,7 +41,7 @@ class ActionReceiver extends BroadcastReceiver
 	private DordeRexSDK.CAReceivePushListener receivePushListener;
 	private DordeRexSDK.CAAcceptMissionListener acceptMissionListener;
 	
-	public ActionReceiver(Operator game)
+	public ActionReceiver(IOperator game)
 	{
 		this.game = game;
 	}
@@ -49,12 +49,12 @@ class ActionReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		LogUtil.debug("message gameId ==" + intent.getIntExtra("game", 0));
+		LogUtils.debug("message gameId ==" + intent.getIntExtra("game", 0));
 		// Intents without a "game" extra read as 0 and are handled only when this game's id is 0.
 		// buildIntent stamps the id that is compared here.
 		int gameId = intent.getIntExtra("game", 0);
 		// only handle broadcasts sent for this game
-		if (gameId == game.getGameInfo().getGameId())
+		if (gameId == game.getConfig().getGameId())
 		{
 			if (intent.getAction().equals(ACTION_UPDATE_USER_INFO))
 			{
@@ -121,14 +121,14 @@ class ActionReceiver extends BroadcastReceiver
 				// even when no listener is set.
 				if(!PushManager.getInstance(game).tokenChanged(id))
 				{
-					LogUtil.debug("push message was sent.");
+					LogUtils.debug("push message was sent.");
 				}
 				else
 				{
 					// clean the stored push message
 					PushManager.getInstance(game).saveMessage("");
 					
-					LogUtil.debug("clean push message...");
+					LogUtils.debug("clean push message...");
 		
 					if (receivePushListener != null)
 					{
@@ -150,13 +150,13 @@ class ActionReceiver extends BroadcastReceiver
 				String tagId = intent.getStringExtra("id");
 				String tag = intent.getStringExtra("tag");
 				
-				// The alarm is refreshed for every local message, before the token check and even
-				// with no listener.
+				// The alarm is refreshed for every local message, even with no listener. Each firing
+				// of a repeating notification is delivered: the token check is for remote pushes.
 				PushManager.getInstance(game).refreshAlarm(tagId);
 				
-				LogUtil.debug("local message, tag==" + tag);
+				LogUtils.debug("local message, tag==" + tag);
 				
-				if(PushManager.getInstance(game).tokenChanged(tagId) && receivePushListener != null)
+				if(receivePushListener != null)
 				{
 					if (!TextUtils.isEmpty(tag))
 					{
@@ -169,7 +169,7 @@ class ActionReceiver extends BroadcastReceiver
 			}
 			else if (intent.getAction().equals(ACTION_ACCEPT_MONSTER_MISSION))
 			{
-				LogUtil.debug("receive accept monster mission.....");
+				LogUtils.debug("receive accept monster mission.....");
 				if (acceptMissionListener != null)
 					acceptMissionListener.onAccepted();
 			}
@@ -253,13 +253,13 @@ class ActionReceiver extends BroadcastReceiver
 	{
 		if (message == null)
 		{
-			LogUtil.error("message is null");
+			LogUtils.error("message is null");
 		}
 		else
 		{
 			// This logs the text after "action.", so ACTION_HOME_CLOSE logs "home.close".
 			// message.action must be non-null or this line throws.
-			LogUtil.debug("send broadcast action = " + message.action.substring(message.action.indexOf("action") + "action".length() + 1));
+			LogUtils.debug("send broadcast action = " + message.action.substring(message.action.indexOf("action") + "action".length() + 1));
 			android.content.Intent intent = buildIntent(message);
 			// Delivery is limited to receivers in this app's own package.
 			intent.setPackage(context.getPackageName());

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import com.dorderex.android.common.JsonUtils;
 import com.dorderex.sdk.android.code.base.IConnectListener;
-import com.dorderex.sdk.android.code.base.Operator;
-import com.dorderex.sdk.android.code.image.ImageHelper;
+import com.dorderex.sdk.android.code.base.IOperator;
+import com.dorderex.sdk.android.code.util.ImageLoaderUtil;
 import com.dorderex.sdk.android.code.widget.BaseWidget;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,13 +26,13 @@ public class ChallengeWidget extends BaseWidget
 		initLoaders();
 	}
 	
-	public ChallengeWidget(Operator operator)
+	public ChallengeWidget(IOperator operator)
 	{
 		super(operator);
 		initLoaders();
 	}
 	
-	public ChallengeWidget(Operator operator, int paramInt)
+	public ChallengeWidget(IOperator operator, int paramInt)
 	{
 		super(operator, paramInt);
 		initLoaders();
@@ -44,8 +44,8 @@ public class ChallengeWidget extends BaseWidget
 	 */
 	private void initLoaders()
 	{
-		displayOptions = ImageHelper.getDisplayOptions(getContext());
-		imageLoader = ImageHelper.getImageLoader(getContext());
+		displayOptions = ImageLoaderUtil.getAvatarOptions(getContext());
+		imageLoader = ImageLoaderUtil.getImageLoader(getContext());
 	}
 
 	protected DisplayImageOptions displayOptions;
@@ -85,6 +85,11 @@ public class ChallengeWidget extends BaseWidget
 	protected void requestChallengeDetail(int id, IConnectListener.OnConnectListener listener)
 	{
 		ApiRequests.getChallengeDetail(iOperator, true, id, listener);
+	}
+
+	protected void sendChallengeRequest(int uid, int coins, String manifesto, IConnectListener.OnConnectListener listener)
+	{
+		ApiRequests.inviteChallenge(iOperator, true, uid, coins, manifesto, listener);
 	}
 
 	/**

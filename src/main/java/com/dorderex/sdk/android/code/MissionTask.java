@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.dorderex.android.common.LogUtils;
-import com.dorderex.sdk.android.code.base.SdkHost;
+import com.dorderex.sdk.android.code.base.IOperator;
 import com.dorderex.sdk.android.code.model.Mission;
 import com.dorderex.sdk.android.code.util.SdkUtils;
 import com.dorderex.sdk.android.code.util.ToastUtils;
@@ -16,7 +16,7 @@ import com.dorderex.sdk.android.code.util.ToastUtils;
  */
 class MissionTask extends AsyncTask<Mission, Integer, Mission> {
 
-    private SdkHost host;                               //宿主对象
+    private IOperator host;                               //宿主对象
     private Mission mission;                            //当前正在执行的任务对象
     private float progress;                             //当前任务完成的百分比
     private long startTime = 0;                         //开始时间
@@ -48,7 +48,7 @@ class MissionTask extends AsyncTask<Mission, Integer, Mission> {
         handleProgress(values);
     }
 
-    public MissionTask(SdkHost host) {
+    public MissionTask(IOperator host) {
         this.host = host;
         // Timing starts at construction, not at execute(), so consumedGameTime in recordPlay
         // counts from here.

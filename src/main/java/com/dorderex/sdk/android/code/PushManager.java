@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.dorderex.android.common.JsonUtils;
 import com.dorderex.android.common.LogUtils;
-import com.dorderex.sdk.android.code.base.SdkHost;
+import com.dorderex.sdk.android.code.base.IOperator;
 import com.dorderex.sdk.android.code.util.SdkUtils;
 import com.umeng.message.IUmengRegisterCallback;
 import com.umeng.message.PushAgent;
@@ -34,7 +34,7 @@ class PushManager {
     private static PushManager instance;
 
     private PushTagStore tagStore;
-    private SdkHost sdk;
+    private IOperator sdk;
     private PushAgent pushAgent;
     private Context context;
 
@@ -47,7 +47,7 @@ class PushManager {
 
     private static final String PUSH_MESSAGE_KEY = "push_message";
 
-    private PushManager(SdkHost sdk) {
+    private PushManager(IOperator sdk) {
         this.sdk = sdk;
         context = sdk.getContext();
         tagStore = new PushTagStore(context);
@@ -85,7 +85,7 @@ class PushManager {
         });
     }
 
-    public static PushManager getInstance(SdkHost sdk) {
+    public static PushManager getInstance(IOperator sdk) {
         if (instance == null) {
             instance = new PushManager(sdk);
         }
@@ -122,7 +122,7 @@ class PushManager {
                         param = uMessage.B.get("key2");
                     }
 
-                    ActionReceiver.BroadcastMessage message = new ActionReceiver.BroadcastMessage();
+                    ActionReceiver.Message message = new ActionReceiver.Message();
                     Map<String, Object> extras = new HashMap<String, Object>();
                     extras.put("id", uMessage.h);       //消息ID
                     extras.put("type", type);           //消息类型
@@ -176,10 +176,10 @@ class PushManager {
 
     private String currentAlias() {
         // Channel 0 uses the bare appId; otherwise e.g. app 7 on channel 3 gives "7_3".
-        if (sdk.getAppInfo().getChannelId() == 0) {
-            return "" + sdk.getAppInfo().getAppId();
+        if (sdk.getConfig().getChannelId() == 0) {
+            return "" + sdk.getConfig().getAppId();
         }
-        return String.format(ALIAS_FORMAT, sdk.getAppInfo().getAppId(), sdk.getAppInfo().getChannelId());
+        return String.format(ALIAS_FORMAT, sdk.getConfig().getAppId(), sdk.getConfig().getChannelId());
     }
 
     /**
@@ -257,8 +257,8 @@ class PushManager {
         com.umeng.message.local.b localNotification = buildLocalNotification(tag, body);
         Calendar date = null;
 
-        // Month wins over week, and week over day. One of the three must select a cycle, otherwise
-        // date is still null when formatted below.
+        // Month wins over week, and week over day. When none of the three selects a cycle,
+        // nothing is added.
         if (dayOfMonth >= 1 && dayOfMonth <= 31) {
             localNotification.g(999);
             localNotification.h(2);
@@ -275,6 +275,9 @@ class PushManager {
             localNotification.h(3);
             date = nextDailyDate(time);
             LogUtils.debug("按日循环");
+        } else {
+            tagStore.remove(tag);
+            return;
         }
         // Date as yyyy-MM-dd followed by the caller's time string.
         String text = String.format("%s %s", formatCalendar(date), time);
@@ -449,7 +452,7 @@ class PushManager {
         extras.put("id", id);
         extras.put("tag", tagStore.getTag(id));
 
-        ActionReceiver.BroadcastMessage message = new ActionReceiver.BroadcastMessage();
+        ActionReceiver.Message message = new ActionReceiver.Message();
         message.action = "com.dorderex.sdk.android.code.action.local.message";
         message.extras = extras;
 

@@ -1,0 +1,120 @@
+package com.dorderex.SunEra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J25 Yumi ads, J26 AdMob ads, J27 Vungle video, J28 device helpers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+
+    @Test
+    public void yumiBannerAndInterstitial() throws Exception {
+        AppActivity game = GameHarness.start();
+        game.ADSInitYumiBanner();
+        GameHarness.await("ADSEventBack(ADS_BannerOnLoaded)");
+        game.ADSShowYumiBanner();
+        GameHarness.await("ADSEventBack(ADS_BannerOnOpened)");
+        game.ADSHideYumiBanner();
+        GameHarness.await("ADSEventBack(ADS_BannerOnClosed)");
+        game.ADSInitYumiInterstitial();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
+        assertTrue(game.ADSIsYumiInterstitialLoaded());
+        game.ADSShowYumiInterstitial();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnOpened)");
+        assertFalse(game.ADSIsYumiInterstitialLoaded());
+        game.onBackPressed();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnClosed)");
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void admobBannerInterstitialAndRetry() throws Exception {
+        AppActivity game = GameHarness.start();
+        game.ADSInitAdmobBanner();
+        GameHarness.await("ADSEventBack(ADS_BannerOnLoaded)");
+        View banner = ReflectionHelpers.getField(game, "admobBanner");
+        game.ADSAdmobHideBanner();
+        assertEquals(View.GONE, banner.getVisibility());
+        game.ADSAdmobShowBanner();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        game.ADSInitAdmobInterstitial();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
+        assertTrue(game.ADSIsAdmobInterstitialReady());
+        GameHarness.clear();
+        game.ADSAdmobShowInterstitial();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnClosed)");
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
+
+        // a failed load (empty unit id) schedules one retry, which loads again five seconds later
+        GameHarness.clear();
+        InterstitialAd ad = ReflectionHelpers.getField(game, "admobInterstitial");
+        ad.setAdUnitId("");
+        ad.loadAd(new AdRequest.Builder().build());
+        GameHarness.idle();
+        assertTrue(game.admobRetryScheduled);
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
+        assertFalse(game.admobRetryScheduled);
+    }
+
+    @Test
+    public void vungleLoadsAndPlays() throws Exception {
+        AppActivity game = GameHarness.start();
+        game.ADSInitVungle();
+        GameHarness.await("ADSEventBack(ADS_VideoOnLoaded)");
+        assertTrue(game.ADSIsVunleVedioReady());
+        game.ADSVunglePlayVedio();
+        ShadowDialog.getLatestDialog().dismiss();
+        GameHarness.await("ADSEventBack(ADS_VideoOnFinished)");
+    }
+
+    @Test
+    public void deviceHelpers() throws Exception {
+        AppActivity game = GameHarness.start();
+        assertTrue(game.isNetworkAvailable());
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        assertFalse(game.isNetworkAvailable());
+
+        game.EvaluationGame();
+        assertEquals("找不到应用商店或浏览器，去哪里评价呢？", ShadowToast.getTextOfLatestToast());
+        game.showMsgToast("hi");
+        assertEquals("hi", ShadowToast.getTextOfLatestToast());
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + game.getPackageName()));
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        shadowOf(game.getPackageManager()).addResolveInfoForIntent(market, store);
+        game.EvaluationGame();
+        assertEquals(market.getData(), shadowOf(game).getNextStartedActivity().getData());
+
+        game.showMessage("Title", "Message");
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Message", shadowOf(dialog).getMessage());
+    }
+}

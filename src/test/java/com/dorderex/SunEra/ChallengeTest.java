@@ -1,0 +1,186 @@
+package com.dorderex.SunEra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import agentd.nano.Agentd;
+
+import com.dorderex.android.code.RankDialogs;
+import com.dorderex.sdk.android.code.SdkManager;
+import com.dorderex.sdk.android.code.model.User;
+import com.dorderex.stub.server.DordeRexServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+/**
+ * J12 challenge data, J13 challenge screens, and the challenge rules. The second player lives at
+ * the server; the test acts as either side by switching the SDK's session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeTest {
+
+    private AppActivity game;
+    private DordeRexServer.Account me, bob;
+
+    private void startWithTwoPlayers() throws Exception {
+        game = GameHarness.start();
+        me = GameHarness.server.account(SdkManager.getInstance().getUser().uid);
+        bob = GameHarness.server.newAccount(false);
+        bob.name = "Bob";
+        bob.credit = 100;
+    }
+
+    private static void actAs(DordeRexServer.Account account) {
+        User user = SdkManager.getInstance().getUser();
+        user.uid = account.uid;
+        user.token = account.token;
+        user.credit = account.credit;
+    }
+
+    /** The JSON object in the game's latest line starting with prefix. */
+    private static JsonObject answer(String prefix) throws Exception {
+        String line = GameHarness.await(prefix);
+        return JsonParser.parseString(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1)).getAsJsonObject();
+    }
+
+    private int invite(DordeRexServer.Account target, int stake, int callbackId) throws Exception {
+        game.CAAsyncIntiveChallenge(callbackId, target.uid, "1001", stake);
+        return answer("CAAsyncIntiveChallengeCallback(" + callbackId + ",true").get("challengeId").getAsInt();
+    }
+
+    private int status(int challengeId, int callbackId) throws Exception {
+        game.CAAsyncGetChallengeRecord(callbackId, challengeId);
+        return answer("CAAsyncGetChallengeRecordCallback(" + callbackId + ",true").get("status").getAsInt();
+    }
+
+    /** The latest dialog once it is of the named class. */
+    private static Dialog awaitDialog(String className) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            GameHarness.idle();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.getClass().getSimpleName().equals(className) && dialog.isShowing()) {
+                return dialog;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no " + className + " showing");
+    }
+
+    @Test
+    public void inviteAcceptAndSubmitMoveTheStakes() throws Exception {
+        startWithTwoPlayers();
+        game.CAAsyncSubmitScore(1, 500);
+        GameHarness.await("CAAsyncSubmitScoreCallback(1,true");
+        int id = invite(bob, 30, 2);
+        GameHarness.await("CAEventCreditChanged(70)");
+        game.CAAsyncGetRecommendedTargets(3);
+        assertTrue(GameHarness.await("CAAsyncGetRecommendedTargetsCallback(3,true").contains("\"uid\":" + bob.uid));
+
+        actAs(bob);
+        game.CAAsyncGetChallengeRecordList(4);
+        assertTrue(GameHarness.await("CAAsyncGetChallengeRecordListCallback(4,true").contains("\"challengeId\":" + id));
+        game.CAAsyncAcceptChallenge(5, id);
+        GameHarness.await("CAAsyncAcceptChallengeCallback(5,true");
+        assertEquals(id, game.CAGetUserBattleStatus());
+        game.CAAsyncSubmitScore(6, 600);
+        assertTrue(GameHarness.await("CAAsyncSubmitScoreCallback(6,true").endsWith(",600)"));
+        assertEquals(0, game.CAGetUserBattleStatus());
+        GameHarness.await("CAEventCreditChanged(130)");
+        assertEquals(1, status(id, 7));
+        assertEquals(70, me.credit);
+    }
+
+    @Test
+    public void challengeBoxAcceptsAndTheInviteDialogSendsTheCheckedStake() throws Exception {
+        startWithTwoPlayers();
+        actAs(bob);
+        int id = invite(me, 30, 1);
+        actAs(me);
+        game.CAShowChallengeBox();
+        Dialog list = awaitDialog("ChallengeListDialog");
+        ListView listView = (ListView) list.findViewById(R.id.lv_list);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertTrue(((TextView) row.findViewById(R.id.tv_waiting)).getText().toString().matches("23:59:\\d\\d"));
+        row.findViewById(R.id.btn_check).performClick();
+        awaitDialog("ChallengeDialog").findViewById(R.id.btn_challenge).performClick();
+        assertEquals(id, answer("CAEventDefaultPageAcceptedChallenge(").get("challengeId").getAsInt());
+        assertEquals(id, game.CAGetUserBattleStatus());
+
+        // With the credit stake on by default, sending without a tap stakes the credit it shows.
+        java.lang.reflect.Field useCredit = SdkManager.getInstance().getConfig().getClass().getDeclaredField("useCredit");
+        useCredit.setAccessible(true);
+        useCredit.setBoolean(SdkManager.getInstance().getConfig(), true);
+        game.CAShowChallengeBox();
+        ViewGroup slots = (ViewGroup) awaitDialog("ChallengeListDialog").findViewById(R.id.layout_quick_challenge);
+        for (int i = 0; i < 250 && !(slots.getChildCount() > 0 && slots.getChildAt(0).hasOnClickListeners()); i++) {
+            GameHarness.idle();
+            Thread.sleep(20);
+        }
+        slots.getChildAt(0).performClick();
+        awaitDialog("InviteChallengeDialog").findViewById(R.id.btn_challenge).performClick();
+        JsonObject sent = answer("CAEventDefaultPageInvitedChallenge(");
+        assertEquals(bob.uid, sent.get("target").getAsInt());
+        assertEquals(50, sent.get("stake").getAsInt());
+        assertEquals(100 - 30 - 50, me.credit);
+    }
+
+    @Test
+    public void aTimedOutChallengeReturnsTheStakeAndALowerScoreLoses() throws Exception {
+        startWithTwoPlayers();
+        game.CAAsyncSubmitScore(1, 500);
+        GameHarness.await("CAAsyncSubmitScoreCallback(1,true");
+        int waiting = invite(bob, 30, 2);
+        int played = invite(bob, 20, 3);
+        actAs(bob);
+        game.CAAsyncAcceptChallenge(4, played);
+        GameHarness.await("CAAsyncAcceptChallengeCallback(4,true");
+        game.CAAsyncSubmitScore(5, 400);
+        GameHarness.await("CAAsyncSubmitScoreCallback(5,true");
+        assertEquals(2, status(played, 6));
+        GameHarness.server.clockOffsetMillis = (GameHarness.server.challengeTimeoutSeconds + 1) * 1000;
+        assertEquals(3, status(waiting, 7));
+        assertEquals(100 - 20, bob.credit);
+        assertEquals(100 - 30 - 20 + 30 + 40, me.credit);
+    }
+
+    @Test
+    public void tickCountdownsEndsACountdownOnce() throws Exception {
+        GameHarness.start();
+        final int[] refreshes = {0};
+        GameHarness.server.route("challenge/info", true, (body, user) -> {
+            refreshes[0]++;
+            return JsonParser.parseString("{\"info\":{\"challengeId\":7,\"challenger\":true}}");
+        });
+        RankDialogs.showDefaultChallenge(SdkManager.getInstance(), Arrays.asList(pending(7, 2), pending(8, 100)));
+        for (int i = 0; i < 6; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        GameHarness.idle();
+        assertEquals(1, refreshes[0]);
+    }
+
+    private static Agentd.ACChallengeHistory pending(int id, long remainingTime) {
+        Agentd.ACChallengeHistory history = new Agentd.ACChallengeHistory();
+        history.challengeId = id;
+        history.challenger = true;
+        history.remainingTime = remainingTime;
+        return history;
+    }
+}

@@ -1,0 +1,136 @@
+package com.dorderex.SunEra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.umeng.message.PushAgent;
+import com.umeng.message.a.a_2;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+
+/**
+ * J16 local push, J17 remote push.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private AppActivity game;
+    private ShadowAlarmManager alarms;
+
+    @Before
+    public void start() throws Exception {
+        game = GameHarness.start();
+        game.CASetDevicePushOnOff(true);
+        alarms = shadowOf((AlarmManager) game.getSystemService(Context.ALARM_SERVICE));
+    }
+
+    @Test
+    public void repeatingAlarmReachesTheGameEachTime() throws Exception {
+        game.CARepeatedPush("daily", "Come back", 0, 0, true, "20:00:00");
+        for (int i = 0; i < 2; i++) {
+            GameHarness.clear();
+            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+            GameHarness.await("CAEventReceivePush(tag,{\"tag\":\"daily\"})");
+        }
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void clickBeforeTheGameIsReadyReachesItOnce() throws Exception {
+        GameHarness.controller.pause().stop().destroy();
+        a_2 message = challenge();
+        PushAgent.getInstance(game).click(message);
+        AppActivity again = Robolectric.buildActivity(AppActivity.class).setup().get();
+        GameHarness.idle();
+        assertEquals(0, received("CAEventReceivePush"));
+        again.CAOnGameLoaded();
+        GameHarness.await("CAEventReceivePush(challenge,42)");
+        again.CAOnGameLoaded();
+        PushAgent.getInstance(game).click(message);
+        GameHarness.idle();
+        assertEquals(1, received("CAEventReceivePush"));
+    }
+
+    @Test
+    public void repeatingDatesAreTheNextDayOfMonthWeekOrDay() {
+        Calendar monthly = next(15, 3, true, 31);
+        assertEquals(15, monthly.get(Calendar.DAY_OF_MONTH));
+        assertEquals(Calendar.WEDNESDAY, next(0, 3, true, 7).get(Calendar.DAY_OF_WEEK));
+        next(0, 0, true, 1);
+    }
+
+    @Test
+    public void switchTagsAndCancel() {
+        game.CASetDevicePushOnOff(false);
+        assertFalse(game.CAIsDevicePushOpened());
+        game.CADelayPush("once", "t", "2099-01-01 10:00:00");
+        game.CARepeatedPush("daily", "t", 0, 0, true, "08:30:00");
+        assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
+        NotificationManager shown = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        PushAgent.getInstance(game).deliver(challenge());
+        assertEquals(0, shadowOf(shown).size());
+        game.CASetDevicePushOnOff(true);
+        PushAgent.getInstance(game).deliver(challenge());
+        assertEquals(1, shadowOf(shown).size());
+        game.CARepeatedPush("none", "t", 40, 9, false, "08:30:00");
+        assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
+
+        game.CARepeatedPush("k", "t", 0, 0, true, "08:30:00");
+        game.CARepeatedPush("k", "t", 0, 3, true, "09:00:00");
+        assertEquals(1, PushAgent.getInstance(game).findAllLocalNotifications().size());
+        assertEquals(1, alarms.getScheduledAlarms().size());
+        game.CACancelPush("k");
+        assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
+        assertNull(alarms.peekNextScheduledAlarm());
+        assertTrue(game.getSharedPreferences("dorderex_push_tags", 0).getAll().isEmpty());
+    }
+
+    /** The alarm of a repeating push at 08:30: after now and within the given days. */
+    private Calendar next(int dayOfMonth, int weekday, boolean daily, int days) {
+        game.CACleanAllPush();
+        game.CARepeatedPush("k", "t", dayOfMonth, weekday, daily, "08:30:00");
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarms.peekNextScheduledAlarm().triggerAtTime);
+        long ahead = at.getTimeInMillis() - System.currentTimeMillis();
+        assertTrue(ahead > 0 && ahead <= days * 86400000L + 3600000L);
+        assertEquals(8, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, at.get(Calendar.MINUTE));
+        return at;
+    }
+
+    private static a_2 challenge() {
+        a_2 message = new a_2();
+        message.h = "m1";
+        message.B = new HashMap<>();
+        message.B.put("key1", "1100");
+        message.B.put("key2", "42");
+        return message;
+    }
+
+    private static int received(String prefix) {
+        int count = 0;
+        for (String line : new ArrayList<>(Cocos2dxActivity.calls)) {
+            if (line.startsWith(prefix)) {
+                count++;
+            }
+        }
+        return count;
+    }
+}
