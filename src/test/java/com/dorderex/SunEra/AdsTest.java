@@ -97,7 +97,7 @@ public class AdsTest {
     public void deviceHelpers() throws Exception {
         AppActivity game = GameHarness.start();
         assertTrue(game.isNetworkAvailable());
-        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        shadowOf((ConnectivityManager) game.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         assertFalse(game.isNetworkAvailable());
 
         game.EvaluationGame();

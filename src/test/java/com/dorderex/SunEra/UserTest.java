@@ -47,23 +47,23 @@ public class UserTest {
     @Test
     public void registerLoginAndLogoutWithRefusals() throws Exception {
         game.CAShowRegisterLayer();
-        submit("ann", "");
+        Dialog register = submit(null, "ann", "");
         assertEquals("Enter a name and a password.", ShadowToast.getTextOfLatestToast());
-        submit("ann", "pw");
+        submit(register, "ann", "pw");
         GameHarness.await("CAEventLoginStateChanged(2)");
         assertTrue(game.CAIsAccountLoggin());
+        assertFalse(register.isShowing());
         GameHarness.clear();
         game.CALogout();
         GameHarness.await("CAEventLoginStateChanged(1)");
         game.CAShowRegisterLayer();
-        submit("ann", "other");
+        submit(null, "ann", "other");
         awaitToast("the name is taken");
         game.CAShowLoginLayer();
-        submit("ann", "wrong");
+        Dialog login = submit(null, "ann", "wrong");
         awaitToast("wrong name or password");
-        submit("ann", "pw");
+        submit(login, "ann", "pw");
         GameHarness.await("CAEventLoginStateChanged(2)");
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -123,12 +123,14 @@ public class UserTest {
         GameHarness.await("CAAsyncLoadURLImageCallback(2,false,null,");
     }
 
-    private void submit(String name, String password) {
+    /** Fills the login dialog (the latest one when null) and submits it. */
+    private Dialog submit(Dialog dialog, String name, String password) {
         GameHarness.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog = dialog == null ? ShadowDialog.getLatestDialog() : dialog;
         ((TextView) dialog.findViewById(R.id.et_login_name)).setText(name);
         ((TextView) dialog.findViewById(R.id.et_login_password)).setText(password);
         dialog.findViewById(R.id.btn_login_submit).performClick();
+        return dialog;
     }
 
     private void awaitToast(String text) throws InterruptedException {

@@ -90,7 +90,23 @@ public class DordeRexServer {
     private DordeRexServer() throws IOException {
         catalog = JsonParser.parseString(new String(Files.readAllBytes(new File("stubs/server/catalog.json").toPath()),
                 StandardCharsets.UTF_8)).getAsJsonObject();
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        http = HttpServer.create();
+        // another build on this machine may hold the port for a while
+        for (int tries = 0; ; tries++) {
+            try {
+                http.bind(new InetSocketAddress("127.0.0.1", PORT), 0);
+                break;
+            } catch (java.net.BindException e) {
+                if (tries == 600) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException stop) {
+                    throw e;
+                }
+            }
+        }
         http.createContext("/", this::serve);
         http.start();
     }

@@ -59,7 +59,7 @@ public class UserCenterWidget extends ChallengeWidget implements View.OnClickLis
         requestHomeState(false, new IConnectListener.OnConnectListener() {
             @Override
             public void onSuccess(Object result) {
-                JsonObject state = JsonUtils.parse((String) result);
+                JsonObject state = (JsonObject) result;
                 render(JsonUtils.getGson().fromJson(state.get("user"), User.class), state.get("challenges").getAsInt());
             }
 
