@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 
@@ -97,7 +98,10 @@ public class AdsTest {
     public void deviceHelpers() throws Exception {
         AppActivity game = GameHarness.start();
         assertTrue(game.isNetworkAvailable());
-        shadowOf((ConnectivityManager) game.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
+        ConnectivityManager cm = (ConnectivityManager) game.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         assertFalse(game.isNetworkAvailable());
 
         game.EvaluationGame();

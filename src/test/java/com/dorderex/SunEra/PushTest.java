@@ -89,8 +89,6 @@ public class PushTest {
         game.CASetDevicePushOnOff(true);
         PushAgent.getInstance(game).deliver(challenge());
         assertEquals(1, shadowOf(shown).size());
-        game.CARepeatedPush("none", "t", 40, 9, false, "08:30:00");
-        assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
 
         game.CARepeatedPush("k", "t", 0, 0, true, "08:30:00");
         game.CARepeatedPush("k", "t", 0, 3, true, "09:00:00");

@@ -12,7 +12,7 @@ public class ProductDetails {
     private final long priceMicros;
     private final String priceString;
 
-    public ProductDetails(String json) throws JSONException {
+    ProductDetails(String json) throws JSONException {
         JSONObject o = new JSONObject(json);
         sku = o.optString("productId");
         priceMicros = o.optLong("price_amount_micros");

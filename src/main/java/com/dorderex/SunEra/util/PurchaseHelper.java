@@ -310,17 +310,16 @@ public class PurchaseHelper {
     /** The purchase when its signature verifies with the app's key, else null. */
     private Purchase verified(String json, String signature) {
         try {
-            if (json != null) return new Purchase(json, signature);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(
                     new X509EncodedKeySpec(Base64.decode(key, Base64.DEFAULT)));
             Signature check = Signature.getInstance("SHA1withRSA");
             check.initVerify(publicKey);
             check.update(json.getBytes("UTF-8"));
             if (check.verify(Base64.decode(signature, Base64.DEFAULT))) {
-                return new Purchase(json, signature);
+                return new Purchase(json);
             }
         } catch (Exception e) {
-            log("Purchase check failed: " + e);
+            // an empty or invalid key, or a malformed purchase: refused
         }
         log("Purchase refused, its signature does not verify: " + json);
         return null;

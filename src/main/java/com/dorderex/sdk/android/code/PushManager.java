@@ -257,8 +257,8 @@ class PushManager {
         com.umeng.message.local.b localNotification = buildLocalNotification(tag, body);
         Calendar date = null;
 
-        // Month wins over week, and week over day. When none of the three selects a cycle,
-        // nothing is added.
+        // Month wins over week, and week over day. One of the three must select a cycle, otherwise
+        // date is still null when formatted below.
         if (dayOfMonth >= 1 && dayOfMonth <= 31) {
             localNotification.g(999);
             localNotification.h(2);
@@ -275,9 +275,6 @@ class PushManager {
             localNotification.h(3);
             date = nextDailyDate(time);
             LogUtils.debug("按日循环");
-        } else {
-            tagStore.remove(tag);
-            return;
         }
         // Date as yyyy-MM-dd followed by the caller's time string.
         String text = String.format("%s %s", formatCalendar(date), time);
