@@ -236,7 +236,7 @@ class ChallengeApi {
         return item;
     }
 
-    /** What the user center shows: the user, credit and the challenges waiting for an answer. */
+    /** What the user center shows: the user and the count of challenges waiting for their answer. */
     private Object home(JsonObject body, DordeRexServer.Account user) {
         int pending = 0;
         for (Challenge c : challenges) {
@@ -246,7 +246,6 @@ class ChallengeApi {
         }
         JsonObject state = new JsonObject();
         state.add("user", server.gson.toJsonTree(user));
-        state.addProperty("credit", user.credit);
         state.addProperty("challenges", pending);
         return state;
     }

@@ -283,7 +283,7 @@ public class ApiRequests {
     }
 
     /**
-     * The user center's state: a JsonObject with user, credit and challenges (waiting for my answer).
+     * The user center's state: a JsonObject with user and challenges (how many wait for my answer).
      */
     public static void getHomeState(IOperator operator, boolean show, IConnectListener.OnConnectListener listener) {
         call(operator, show, "home/state", JsonObject.class, listener);

@@ -66,7 +66,7 @@ public class SdkManager implements IOperator {
 
     void setActivity(Activity activity) {
         this.activity = activity;
-        if (activity != null) {
+        if (activity != null && context == null) {
             setContext(activity);
         }
     }
