@@ -255,6 +255,9 @@ public class DordeRexSDK {
      * Leaves the SDK: closes its screens and releases it.
      */
     public void exit() {
+        hideMain();
+        hideLogin();
+        hideLBS();
         onDestroy();
         manager.setActivity(null);
     }
