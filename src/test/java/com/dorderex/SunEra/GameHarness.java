@@ -32,12 +32,7 @@ public final class GameHarness {
     /** A fresh server and SDK, AppActivity created and resumed, the guest signed in. */
     public static AppActivity start() throws Exception {
         server = DordeRexServer.start();
-        for (String name : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        Cocos2dxActivity.calls.clear();
+        newProcess();
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
                 new android.content.ComponentName("com.android.vending", "InAppBillingService"),
@@ -46,6 +41,16 @@ public final class GameHarness {
         activity = controller.get();
         await("CAEventLoginStateChanged(1)");
         return activity;
+    }
+
+    /** Forgets the SDK's singletons and what the game received, as a new process starts. */
+    public static void newProcess() throws Exception {
+        for (String name : SINGLETONS) {
+            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Cocos2dxActivity.calls.clear();
     }
 
     /** Runs what waits on the main looper. */

@@ -36,7 +36,7 @@ public class LifecycleTest {
         String uid = com.dorderex.android.common.JsonUtils.getJsonValue(game.CAGetMyUserDetailInfo(), "uid");
         String device = game.CAGetDeviceID();
         GameHarness.controller.pause().stop().destroy();
-        GameHarness.clear();
+        GameHarness.newProcess();
         AppActivity again = org.robolectric.Robolectric.buildActivity(AppActivity.class).setup().get();
         GameHarness.await("CAEventLoginStateChanged(1)");
         assertEquals(device, again.CAGetDeviceID());

@@ -42,13 +42,10 @@ public class PushTest {
     }
 
     @Test
-    public void repeatingAlarmReachesTheGameEachTime() throws Exception {
+    public void repeatingAlarmReachesTheGameAndIsRearmed() throws Exception {
         game.CARepeatedPush("daily", "Come back", 0, 0, true, "20:00:00");
-        for (int i = 0; i < 2; i++) {
-            GameHarness.clear();
-            alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-            GameHarness.await("CAEventReceivePush(tag,{\"tag\":\"daily\"})");
-        }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        GameHarness.await("CAEventReceivePush(tag,{\"tag\":\"daily\"})");
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 

@@ -64,6 +64,10 @@ public class UserTest {
         awaitToast("wrong name or password");
         submit(login, "ann", "pw");
         GameHarness.await("CAEventLoginStateChanged(2)");
+        GameHarness.controller.pause().stop().destroy();
+        GameHarness.newProcess();
+        org.robolectric.Robolectric.buildActivity(AppActivity.class).setup();
+        GameHarness.await("CAEventLoginStateChanged(2)");
     }
 
     @Test

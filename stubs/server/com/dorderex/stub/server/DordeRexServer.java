@@ -46,15 +46,7 @@ public class DordeRexServer {
     }
 
     /** A player. password stays on the server. */
-    public static class Account {
-        public int uid;
-        public String name;
-        public String avatar;
-        public int gender;
-        public boolean guest;
-        public int credit;
-        public boolean unclaimedReward;
-        public String token;
+    public static class Account extends com.dorderex.sdk.android.code.model.User {
         transient String password;
         transient String deviceId;
     }

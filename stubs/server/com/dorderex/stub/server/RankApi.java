@@ -37,10 +37,6 @@ public class RankApi {
         this.server = server;
         current = this;
         seasonStart = server.now();
-        route("rank/submit", (body, user) -> {
-            submit(user, body.get("score").getAsInt());
-            return true;
-        });
         route("rank/list", this::list);
         route("rank/reward", (body, user) -> reward(body.get("rank").getAsInt()));
         route("rank/draw", (body, user) -> draw(user));

@@ -13,10 +13,6 @@ public class CenterRadioButton extends RadioButton {
 
     private int checkedResId, unCheckedResId;
 
-    public CenterRadioButton(Context context) {
-        this(context, null);
-    }
-
     public CenterRadioButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setButtonDrawable(null);

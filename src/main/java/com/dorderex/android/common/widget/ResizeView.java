@@ -15,10 +15,6 @@ public class ResizeView extends RelativeLayout {
 
     private OnResizeListener listener;
 
-    public ResizeView(Context context) {
-        super(context);
-    }
-
     public ResizeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

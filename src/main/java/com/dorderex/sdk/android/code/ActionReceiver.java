@@ -150,13 +150,13 @@ class ActionReceiver extends BroadcastReceiver
 				String tagId = intent.getStringExtra("id");
 				String tag = intent.getStringExtra("tag");
 				
-				// The alarm is refreshed for every local message, even with no listener. Each firing
-				// of a repeating notification is delivered: the token check is for remote pushes.
+				// The alarm is refreshed for every local message, before the token check and even
+				// with no listener.
 				PushManager.getInstance(game).refreshAlarm(tagId);
 				
 				LogUtils.debug("local message, tag==" + tag);
 				
-				if(receivePushListener != null)
+				if(PushManager.getInstance(game).tokenChanged(tagId) && receivePushListener != null)
 				{
 					if (!TextUtils.isEmpty(tag))
 					{

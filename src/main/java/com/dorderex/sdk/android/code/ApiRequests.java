@@ -50,10 +50,8 @@ public class ApiRequests {
         body.addProperty("app", config.getAppId());
         body.addProperty("channel", config.getChannelId());
         User user = operator.getUser();
-        if (user != null) {
-            body.addProperty("uid", user.uid);
-            body.addProperty("token", user.token);
-        }
+        body.addProperty("uid", user.uid);
+        body.addProperty("token", user.token);
         for (int i = 0; i + 1 < params.length; i += 2) {
             body.add((String) params[i], JsonUtils.getGson().toJsonTree(params[i + 1]));
         }

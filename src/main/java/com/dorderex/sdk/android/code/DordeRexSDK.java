@@ -197,8 +197,7 @@ public class DordeRexSDK {
             signInAsGuest();
             return;
         }
-        manager.getUser().token = stored.token;
-        manager.getUser().uid = stored.uid;
+        manager.setUser(stored);
         ApiRequests.getUserInfo(manager, false, new IConnectListener.OnConnectListener() {
             @Override
             public void onSuccess(Object result) {
@@ -212,7 +211,6 @@ public class DordeRexSDK {
     }
 
     void signInAsGuest() {
-        manager.setUser(new User());
         ApiRequests.call(manager, false, "user/guest", User.class, new IConnectListener.OnConnectListener() {
             @Override
             public void onSuccess(Object result) {
@@ -520,19 +518,8 @@ public class DordeRexSDK {
      * Pays last season's reward once; the new credit reaches the game.
      */
     public void drawRankReward(final IConnectListener.DefaultJsonCallback callback) {
-        ApiRequests.drawRankReward(manager, false, new IConnectListener.OnConnectListener() {
-            @Override
-            public void onSuccess(Object result) {
-                manager.getUser().unclaimedReward = false;
-                manager.setCredit(Integer.parseInt(JsonUtils.getJsonValue((String) result, "credit")));
-                callback.onSuccess((String) result);
-            }
-
-            @Override
-            public void onError(String error) {
-                callback.onError(error);
-            }
-        });
+        manager.getUser().unclaimedReward = false;
+        ApiRequests.drawRankReward(manager, false, credited(callback));
     }
 
     public void asyncTakeAwardsAndGetRankingList(IConnectListener.DefaultJsonCallback callback) {
@@ -657,7 +644,14 @@ public class DordeRexSDK {
     }
 
     public void asyncConsumeCredit(int credit, String desc, final IConnectListener.DefaultJsonCallback callback) {
-        ApiRequests.consumeCredit(manager, false, credit, desc, new IConnectListener.OnConnectListener() {
+        ApiRequests.consumeCredit(manager, false, credit, desc, credited(callback));
+    }
+
+    /**
+     * Takes the answer's "credit" as the user's (the change reaches the game), then hands it on.
+     */
+    private IConnectListener.OnConnectListener credited(final IConnectListener.DefaultJsonCallback callback) {
+        return new IConnectListener.OnConnectListener() {
             @Override
             public void onSuccess(Object result) {
                 manager.setCredit(Integer.parseInt(JsonUtils.getJsonValue((String) result, "credit")));
@@ -668,7 +662,7 @@ public class DordeRexSDK {
             public void onError(String error) {
                 callback.onError(error);
             }
-        });
+        };
     }
 
     public void asyncSetKV(String key, String value, final IConnectListener.OnSetKVListener listener) {

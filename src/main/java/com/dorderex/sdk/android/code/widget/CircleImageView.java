@@ -17,10 +17,6 @@ public class CircleImageView extends ImageView {
     private final Path clip = new Path();
     private int borderWidth;
 
-    public CircleImageView(Context context) {
-        this(context, null);
-    }
-
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         borderPaint.setStyle(Paint.Style.STROKE);
