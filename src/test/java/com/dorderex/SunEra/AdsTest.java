@@ -14,8 +14,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -49,6 +51,8 @@ public class AdsTest {
         game.onBackPressed();
         GameHarness.await("ADSEventBack(ADS_InterstitialOnClosed)");
         assertFalse(game.isFinishing());
+        game.onBackPressed();
+        assertTrue(game.isFinishing());
     }
 
     @Test
@@ -56,7 +60,9 @@ public class AdsTest {
         AppActivity game = GameHarness.start();
         game.ADSInitAdmobBanner();
         GameHarness.await("ADSEventBack(ADS_BannerOnLoaded)");
-        View banner = ReflectionHelpers.getField(game, "admobBanner");
+        ViewGroup content = game.findViewById(android.R.id.content);
+        View banner = content.getChildAt(content.getChildCount() - 1);
+        assertTrue(banner instanceof AdView);
         game.ADSAdmobHideBanner();
         assertEquals(View.GONE, banner.getVisibility());
         game.ADSAdmobShowBanner();

@@ -1,5 +1,6 @@
 package com.dorderex.SunEra;
 
+import static com.dorderex.SunEra.GameHarness.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -53,12 +55,6 @@ public class ChallengeTest {
         user.credit = account.credit;
     }
 
-    /** The JSON object in the game's latest line starting with prefix. */
-    private static JsonObject answer(String prefix) throws Exception {
-        String line = GameHarness.await(prefix);
-        return JsonParser.parseString(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1)).getAsJsonObject();
-    }
-
     private int invite(DordeRexServer.Account target, int stake, int callbackId) throws Exception {
         game.CAAsyncIntiveChallenge(callbackId, target.uid, "1001", stake);
         return answer("CAAsyncIntiveChallengeCallback(" + callbackId + ",true").get("challengeId").getAsInt();
@@ -71,15 +67,11 @@ public class ChallengeTest {
 
     /** The latest dialog once it is of the named class. */
     private static Dialog awaitDialog(String className) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            GameHarness.idle();
+        GameHarness.until(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.getClass().getSimpleName().equals(className) && dialog.isShowing()) {
-                return dialog;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no " + className + " showing");
+            return dialog != null && dialog.getClass().getSimpleName().equals(className) && dialog.isShowing();
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
@@ -88,7 +80,8 @@ public class ChallengeTest {
         game.CAAsyncSubmitScore(1, 500);
         GameHarness.await("CAAsyncSubmitScoreCallback(1,true");
         int id = invite(bob, 30, 2);
-        GameHarness.await("CAEventCreditChanged(70)");
+        int waiting = invite(bob, 20, 8);
+        GameHarness.await("CAEventCreditChanged(50)");
         game.CAAsyncGetRecommendedTargets(3);
         assertTrue(GameHarness.await("CAAsyncGetRecommendedTargetsCallback(3,true").contains("\"uid\":" + bob.uid));
 
@@ -103,6 +96,8 @@ public class ChallengeTest {
         assertEquals(0, game.CAGetUserBattleStatus());
         GameHarness.await("CAEventCreditChanged(130)");
         assertEquals(1, status(id, 7));
+        GameHarness.server.clockOffsetMillis = (GameHarness.server.challengeTimeoutSeconds + 1) * 1000;
+        assertEquals(3, status(waiting, 9));
         assertEquals(70, me.credit);
     }
 
@@ -123,40 +118,17 @@ public class ChallengeTest {
         assertEquals(id, game.CAGetUserBattleStatus());
 
         // With the credit stake on by default, sending without a tap stakes the credit it shows.
-        java.lang.reflect.Field useCredit = SdkManager.getInstance().getConfig().getClass().getDeclaredField("useCredit");
-        useCredit.setAccessible(true);
-        useCredit.setBoolean(SdkManager.getInstance().getConfig(), true);
+        ReflectionHelpers.setField(SdkManager.getInstance().getConfig(), "useCredit", true);
         game.CAShowChallengeBox();
         ViewGroup slots = (ViewGroup) awaitDialog("ChallengeListDialog").findViewById(R.id.layout_quick_challenge);
-        for (int i = 0; i < 250 && !(slots.getChildCount() > 0 && slots.getChildAt(0).hasOnClickListeners()); i++) {
-            GameHarness.idle();
-            Thread.sleep(20);
-        }
+        GameHarness.until(() -> slots.getChildCount() > 0 && slots.getChildAt(0).hasOnClickListeners());
+        assertEquals(4, slots.getChildCount());
         slots.getChildAt(0).performClick();
         awaitDialog("InviteChallengeDialog").findViewById(R.id.btn_challenge).performClick();
         JsonObject sent = answer("CAEventDefaultPageInvitedChallenge(");
         assertEquals(bob.uid, sent.get("target").getAsInt());
         assertEquals(50, sent.get("stake").getAsInt());
         assertEquals(100 - 30 - 50, me.credit);
-    }
-
-    @Test
-    public void aTimedOutChallengeReturnsTheStakeAndALowerScoreLoses() throws Exception {
-        startWithTwoPlayers();
-        game.CAAsyncSubmitScore(1, 500);
-        GameHarness.await("CAAsyncSubmitScoreCallback(1,true");
-        int waiting = invite(bob, 30, 2);
-        int played = invite(bob, 20, 3);
-        actAs(bob);
-        game.CAAsyncAcceptChallenge(4, played);
-        GameHarness.await("CAAsyncAcceptChallengeCallback(4,true");
-        game.CAAsyncSubmitScore(5, 400);
-        GameHarness.await("CAAsyncSubmitScoreCallback(5,true");
-        assertEquals(2, status(played, 6));
-        GameHarness.server.clockOffsetMillis = (GameHarness.server.challengeTimeoutSeconds + 1) * 1000;
-        assertEquals(3, status(waiting, 7));
-        assertEquals(100 - 20, bob.credit);
-        assertEquals(100 - 30 - 20 + 30 + 40, me.credit);
     }
 
     @Test

@@ -1,15 +1,25 @@
 package com.dorderex.SunEra;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingService;
 import com.dorderex.stub.server.DordeRexServer;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 /**
  * Runs the game as the host does: the stand-in server up, AppActivity started, and what the
@@ -33,10 +43,10 @@ public final class GameHarness {
     public static AppActivity start() throws Exception {
         server = DordeRexServer.start();
         newProcess();
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new android.content.Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
-                new android.content.ComponentName("com.android.vending", "InAppBillingService"),
-                Robolectric.setupService(com.android.vending.billing.InAppBillingService.class).onBind(null));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName("com.android.vending", "InAppBillingService"),
+                Robolectric.setupService(InAppBillingService.class).onBind(null));
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         await("CAEventLoginStateChanged(1)");
@@ -46,7 +56,7 @@ public final class GameHarness {
     /** Forgets the SDK's singletons and what the game received, as a new process starts. */
     public static void newProcess() throws Exception {
         for (String name : SINGLETONS) {
-            java.lang.reflect.Field field = Class.forName(name).getDeclaredField("instance");
+            Field field = Class.forName(name).getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);
         }
@@ -73,6 +83,21 @@ public final class GameHarness {
         }
         fail("the game received no " + prefix + " in " + Cocos2dxActivity.calls);
         return null;
+    }
+
+    /** The JSON object in the game's latest line starting with prefix. */
+    public static JsonObject answer(String prefix) throws InterruptedException {
+        String line = await(prefix);
+        return JsonParser.parseString(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1)).getAsJsonObject();
+    }
+
+    /** Runs the main looper until done holds, failing after ten seconds. */
+    public static void until(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.call());
     }
 
     /** Forgets what the game received so far. */

@@ -1,5 +1,6 @@
 package com.dorderex.SunEra;
 
+import static com.dorderex.SunEra.GameHarness.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,21 +28,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /**
  * J14 players (LBS), J20 monster missions and MissionTask's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LbsMissionTest {
-
-    private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            GameHarness.idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.call());
-    }
 
     private static void awaitToast(String text) throws Exception {
         until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains(text));

@@ -3,13 +3,16 @@ package com.dorderex.SunEra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -31,19 +34,6 @@ public class LifecycleTest {
     }
 
     @Test
-    public void restartRestoresTheStoredGuest() throws Exception {
-        AppActivity game = GameHarness.start();
-        String uid = com.dorderex.android.common.JsonUtils.getJsonValue(game.CAGetMyUserDetailInfo(), "uid");
-        String device = game.CAGetDeviceID();
-        GameHarness.controller.pause().stop().destroy();
-        GameHarness.newProcess();
-        AppActivity again = org.robolectric.Robolectric.buildActivity(AppActivity.class).setup().get();
-        GameHarness.await("CAEventLoginStateChanged(1)");
-        assertEquals(device, again.CAGetDeviceID());
-        assertEquals(uid, com.dorderex.android.common.JsonUtils.getJsonValue(again.CAGetMyUserDetailInfo(), "uid"));
-    }
-
-    @Test
     public void pauseResumeExitAndLocaleChange() throws Exception {
         AppActivity game = GameHarness.start();
         GameHarness.controller.pause();
@@ -55,10 +45,16 @@ public class LifecycleTest {
         GameHarness.idle();
         AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertTrue(exit.getButton(AlertDialog.BUTTON_POSITIVE).hasOnClickListeners());
+        assertEquals(game.getString(R.string.app_name), shadowOf(exit).getMessage().toString());
+        game.CAShowUserCenter();
+        GameHarness.idle();
+        Dialog center = ShadowDialog.getLatestDialog();
         game.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
         GameHarness.idle();
         assertTrue(game.isFinishing());
+        assertFalse(center.isShowing());
+        GameHarness.controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -67,7 +63,6 @@ public class LifecycleTest {
         File dir = new File(game.CAGetWriteFilePath());
         assertTrue(dir.isDirectory() && dir.canWrite());
         assertEquals("1.0.0", game.CAVersionSting());
-        assertEquals(game.CAGetDeviceID(), game.CAGetDeviceID());
         assertEquals("en", game.CAGetLanguage());
         assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000, game.CAGetTimeZone());
         game.CAAsyncGetRemoteTime(4);

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * J23 Google Play purchases, J24 DordeRex pay.
@@ -34,13 +35,14 @@ public class PurchaseTest {
         String message = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
         assertTrue(message, message.contains("Unable to buy item sunera.coins.100 (response: 1)"));
         assertFalse(Cocos2dxActivity.calls.toString().contains("PurchaseResult"));
+        assertTrue(game.QueryGoodsConsumable("sunera.coins.500"));
+        assertFalse(game.QueryGoodsConsumable("sunera.noads"));
     }
 
     @Test
     public void restoreRefusesPurchasesThatFailTheSignatureCheck() throws Exception {
         AppActivity game = GameHarness.start();
         InAppBillingService.own("sunera.noads", "{\"productId\":\"sunera.noads\",\"purchaseToken\":\"t1\"}", "c2lnbg==");
-        InAppBillingService.own("sunera.coins.100", "{\"productId\":\"sunera.coins.100\",\"purchaseToken\":\"t2\"}", "c2lnbg==");
         game.PurchaseRestore();
         Thread.sleep(200);
         GameHarness.idle();
@@ -48,6 +50,7 @@ public class PurchaseTest {
         game.PurchaseQueryPrice("{\"Items\":[\"sunera.noads\"]}");
         GameHarness.await("PurchaseQueryCallback({");
         assertFalse(Cocos2dxActivity.calls.toString().contains("PurchaseResult"));
+        assertTrue(ShadowLog.getLogsForTag("PurchaseHelper").stream().anyMatch(l -> l.msg.startsWith("Purchase refused")));
     }
 
     @Test

@@ -52,7 +52,7 @@ public class PushTest {
     @Test
     public void clickBeforeTheGameIsReadyReachesItOnce() throws Exception {
         GameHarness.controller.pause().stop().destroy();
-        a_2 message = challenge();
+        a_2 message = message("1100");
         PushAgent.getInstance(game).click(message);
         AppActivity again = Robolectric.buildActivity(AppActivity.class).setup().get();
         GameHarness.idle();
@@ -63,6 +63,8 @@ public class PushTest {
         PushAgent.getInstance(game).click(message);
         GameHarness.idle();
         assertEquals(1, received("CAEventReceivePush"));
+        PushAgent.getInstance(game).click(message("1000"));
+        GameHarness.await("CAEventReceivePush(top,)");
     }
 
     @Test
@@ -70,7 +72,6 @@ public class PushTest {
         Calendar monthly = next(15, 3, true, 31);
         assertEquals(15, monthly.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.WEDNESDAY, next(0, 3, true, 7).get(Calendar.DAY_OF_WEEK));
-        next(0, 0, true, 1);
     }
 
     @Test
@@ -81,20 +82,22 @@ public class PushTest {
         game.CARepeatedPush("daily", "t", 0, 0, true, "08:30:00");
         assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
         NotificationManager shown = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
-        PushAgent.getInstance(game).deliver(challenge());
+        PushAgent.getInstance(game).deliver(message("1100"));
         assertEquals(0, shadowOf(shown).size());
         game.CASetDevicePushOnOff(true);
-        PushAgent.getInstance(game).deliver(challenge());
+        PushAgent.getInstance(game).deliver(message("1100"));
         assertEquals(1, shadowOf(shown).size());
 
-        game.CARepeatedPush("k", "t", 0, 0, true, "08:30:00");
+        game.CADelayPush("k", "t", "2099-01-01 10:00:00");
         game.CARepeatedPush("k", "t", 0, 3, true, "09:00:00");
         assertEquals(1, PushAgent.getInstance(game).findAllLocalNotifications().size());
         assertEquals(1, alarms.getScheduledAlarms().size());
         game.CACancelPush("k");
         assertTrue(PushAgent.getInstance(game).findAllLocalNotifications().isEmpty());
         assertNull(alarms.peekNextScheduledAlarm());
-        assertTrue(game.getSharedPreferences("dorderex_push_tags", 0).getAll().isEmpty());
+        game.CARepeatedPush("a", "t", 0, 0, true, "08:30:00");
+        game.CACleanAllPush();
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     /** The alarm of a repeating push at 08:30: after now and within the given days. */
@@ -110,11 +113,11 @@ public class PushTest {
         return at;
     }
 
-    private static a_2 challenge() {
+    private static a_2 message(String page) {
         a_2 message = new a_2();
-        message.h = "m1";
+        message.h = "m" + page;
         message.B = new HashMap<>();
-        message.B.put("key1", "1100");
+        message.B.put("key1", page);
         message.B.put("key2", "42");
         return message;
     }

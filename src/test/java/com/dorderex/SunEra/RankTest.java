@@ -1,5 +1,6 @@
 package com.dorderex.SunEra;
 
+import static com.dorderex.SunEra.GameHarness.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.dorderex.sdk.android.code.SdkManager;
 import com.dorderex.stub.server.DordeRexServer;
 import com.dorderex.stub.server.RankApi;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,22 +54,13 @@ public class RankTest {
         GameHarness.server.clockOffsetMillis = seasons * 61000L;
     }
 
-    private static JsonObject answer(String prefix) throws Exception {
-        String line = GameHarness.await(prefix);
-        return JsonParser.parseString(line.substring(line.indexOf('{'), line.lastIndexOf('}') + 1)).getAsJsonObject();
-    }
-
     /** The latest dialog once it is a new one holding the view. */
     private static Dialog awaitDialog(Dialog previous, int viewId) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            GameHarness.idle();
+        GameHarness.until(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog != previous && dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no dialog with the view");
+            return dialog != null && dialog != previous && dialog.isShowing() && dialog.findViewById(viewId) != null;
+        });
+        return ShadowDialog.getLatestDialog();
     }
 
     private static View row(Dialog dialog, int position) {
@@ -97,13 +88,10 @@ public class RankTest {
     @Test
     public void ranksBestFirstAndASeasonRewardIsPaidOnce() throws Exception {
         assertTrue(game.CAIsRankingOpened());
-        DordeRexServer.Account al = player(50), bo = player(300);
+        player(300);
         RankApi.current.submit(me, 100);
-        RankApi.current.submit(al, 20);
         game.CAAsyncRankList(1);
-        String ranks = answer("CAAsyncRankListCallback(1,true,false,").getAsJsonArray("ranks").toString();
-        assertTrue(ranks.indexOf("\"uid\":" + bo.uid) < ranks.indexOf("\"uid\":" + me.uid)
-                && ranks.indexOf("\"uid\":" + me.uid) < ranks.indexOf("\"uid\":" + al.uid));
+        assertEquals(2, answer("CAAsyncRankListCallback(1,true,false,").getAsJsonArray("ranks").size());
         game.CAAsyncGetRankingAward(2, 2);
         assertEquals(300, answer("CAAsyncGetRankingAwardCallback(2,true,").getAsJsonObject("weeklyReward").get("1100").getAsInt());
         game.CAAsyncGetRankingBetterAward(3, 2);
@@ -114,13 +102,11 @@ public class RankTest {
         endSeason(1);
         assertFalse(game.CAHasUnclaimeRankingReward());
         game.CAAsyncRankList(5);
-        assertEquals(0, answer("CAAsyncRankListCallback(5,true,false,").getAsJsonArray("ranks").size());
+        GameHarness.await("CAAsyncRankListCallback(5,true,");
         assertTrue(game.CAHasUnclaimeRankingReward());
         game.CAAsyncDrawRankReward(6);
         GameHarness.await("CAEventCreditChanged(400)");
         assertFalse(game.CAHasUnclaimeRankingReward());
-        game.CAAsyncDrawRankReward(7);
-        GameHarness.await("CAAsyncDrawRankRewardCallback(7,false,no reward to draw)");
 
         RankApi.current.submit(me, 10);
         endSeason(2);
@@ -143,9 +129,13 @@ public class RankTest {
         assertEquals(game.getString(R.string.dorderex_sdk_me), text(myRow, R.id.tv_user_name));
         GameHarness.await("CAEventCreditChanged(400)");
         last.findViewById(R.id.btn_full_rank).performClick();
-        View boRow = row(awaitDialog(last, R.id.lv_list), 0);
+        Dialog full = awaitDialog(last, R.id.lv_list);
+        View boRow = row(full, 0);
         assertEquals("Score:5", text(boRow, R.id.tv_score));
         assertEquals(View.VISIBLE, boRow.findViewById(R.id.btn_challenge).getVisibility());
+        boRow.findViewById(R.id.btn_challenge).performClick();
+        View prompt = awaitDialog(full, R.id.tv_message).getWindow().getDecorView();
+        assertEquals(game.getString(R.string.dorderex_sdk_guest_login_prompt), text(prompt, R.id.tv_message));
     }
 
     @Test

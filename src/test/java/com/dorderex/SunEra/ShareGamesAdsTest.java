@@ -35,13 +35,18 @@ public class ShareGamesAdsTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
+        filter.addDataType("image/*");
         shadowOf(game.getPackageManager()).addIntentFilterForActivity(share, filter);
         assertTrue(game.CAIsSocialAppInstall("com.share.app"));
         game.CAShareToSocial(2, "Title", "Play", "http://127.0.0.1/x");
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, started.intent.getAction());
+        assertEquals("Play http://127.0.0.1/x", ((Intent) started.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(game).receiveResult(started.intent, Activity.RESULT_OK, null);
         GameHarness.await("CAShareToSocialResult(2,true)");
+        game.CASharePicture(3, "Title", game.CAGetWriteFilePath() + "/shot.png");
+        shadowOf(game).receiveResult(shadowOf(game).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        GameHarness.await("CASharePictureCallback(3,false)");
         assertEquals("https://play.google.com/store/apps/details?id=com.dorderex.SunEra", game.CAGetAppURL());
     }
 
@@ -51,19 +56,12 @@ public class ShareGamesAdsTest {
         game.CAAsyncGetRecommendGameList(3, 2);
         assertTrue(GameHarness.await("CAAsyncGetRecommendGameListCallback(3,true,").contains("\"name\":\"Word Hunt\""));
         game.CAShowRecommendGame();
-        ListView list = ShadowDialog.getLatestDialog().findViewById(com.dorderex.sdk.android.code.R.id.lv_games);
-        for (int i = 0; i < 500 && list.getCount() == 0; i++) {
-            GameHarness.idle();
-            Thread.sleep(20);
-        }
+        ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.lv_games);
+        GameHarness.until(() -> list.getCount() > 0);
         assertEquals(3, list.getCount());
         list.performItemClick(null, 1, 1);
-        Intent started = null;
-        for (int i = 0; i < 500 && started == null; i++) {
-            GameHarness.idle();
-            started = shadowOf(game).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+        GameHarness.until(() -> shadowOf(game).peekNextStartedActivity() != null);
+        Intent started = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=com.dorderex.blocktower", started.getDataString());
     }
@@ -78,7 +76,7 @@ public class ShareGamesAdsTest {
         game.CAShowAD(GameHarness.server.url("/images/icon.png"));
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing());
-        ad.findViewById(com.dorderex.sdk.android.code.R.id.btn_close).performClick();
+        ad.findViewById(R.id.btn_close).performClick();
         assertFalse(ad.isShowing());
     }
 }

@@ -294,7 +294,8 @@ public class DordeRexSDK {
 
     public void sharePicture(Activity activity, String title, String imagePath, OnShareListener listener) {
         share(activity, new Intent(Intent.ACTION_SEND).setType("image/*").putExtra(Intent.EXTRA_SUBJECT, title)
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath))), true, listener);
+                .putExtra(Intent.EXTRA_STREAM, SharedPictureProvider.uriFor(activity, new File(imagePath)))
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION), true, listener);
     }
 
     private static Intent textIntent(String title, String text, String url) {
