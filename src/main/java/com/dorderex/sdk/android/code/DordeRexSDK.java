@@ -519,8 +519,18 @@ public class DordeRexSDK {
      * Pays last season's reward once; the new credit reaches the game.
      */
     public void drawRankReward(final IConnectListener.DefaultJsonCallback callback) {
-        manager.getUser().unclaimedReward = false;
-        ApiRequests.drawRankReward(manager, false, credited(callback));
+        ApiRequests.drawRankReward(manager, false, credited(new IConnectListener.DefaultJsonCallback() {
+            @Override
+            public void onSuccess(String data) {
+                manager.getUser().unclaimedReward = false;
+                callback.onSuccess(data);
+            }
+
+            @Override
+            public void onError(String error) {
+                callback.onError(error);
+            }
+        }));
     }
 
     public void asyncTakeAwardsAndGetRankingList(IConnectListener.DefaultJsonCallback callback) {
