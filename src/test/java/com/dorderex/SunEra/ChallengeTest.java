@@ -79,9 +79,10 @@ public class ChallengeTest {
         startWithTwoPlayers();
         game.CAAsyncSubmitScore(1, 500);
         GameHarness.await("CAAsyncSubmitScoreCallback(1,true");
-        int id = invite(bob, 30, 2);
         int waiting = invite(bob, 20, 8);
-        GameHarness.await("CAEventCreditChanged(50)");
+        GameHarness.server.clockOffsetMillis = (GameHarness.server.challengeTimeoutSeconds + 1) * 1000;
+        int id = invite(bob, 30, 2);
+        GameHarness.await("CAEventCreditChanged(70)");
         game.CAAsyncGetRecommendedTargets(3);
         assertTrue(GameHarness.await("CAAsyncGetRecommendedTargetsCallback(3,true").contains("\"uid\":" + bob.uid));
 
@@ -90,13 +91,15 @@ public class ChallengeTest {
         assertTrue(GameHarness.await("CAAsyncGetChallengeRecordListCallback(4,true").contains("\"challengeId\":" + id));
         game.CAAsyncAcceptChallenge(5, id);
         GameHarness.await("CAAsyncAcceptChallengeCallback(5,true");
+        game.CAAsyncAcceptChallenge(10, id);
+        GameHarness.await("CAAsyncAcceptChallengeCallback(10,true");
         assertEquals(id, game.CAGetUserBattleStatus());
+        assertEquals(70, bob.credit);
         game.CAAsyncSubmitScore(6, 600);
         assertTrue(GameHarness.await("CAAsyncSubmitScoreCallback(6,true").endsWith(",600)"));
         assertEquals(0, game.CAGetUserBattleStatus());
         GameHarness.await("CAEventCreditChanged(130)");
         assertEquals(1, status(id, 7));
-        GameHarness.server.clockOffsetMillis = (GameHarness.server.challengeTimeoutSeconds + 1) * 1000;
         assertEquals(3, status(waiting, 9));
         assertEquals(70, me.credit);
     }
@@ -106,6 +109,7 @@ public class ChallengeTest {
         startWithTwoPlayers();
         actAs(bob);
         int id = invite(me, 30, 1);
+        GameHarness.await("CAEventCreditChanged(70)");
         actAs(me);
         game.CAShowChallengeBox();
         Dialog list = awaitDialog("ChallengeListDialog");

@@ -101,8 +101,8 @@ public class RankTest {
 
         endSeason(1);
         assertFalse(game.CAHasUnclaimeRankingReward());
-        game.CAAsyncRankList(5);
-        GameHarness.await("CAAsyncRankListCallback(5,true,");
+        game.CAAsyncRefreshUserBrief(5);
+        GameHarness.await("CAAsyncRefreshUserBriefCallback(5,true,");
         assertTrue(game.CAHasUnclaimeRankingReward());
         game.CAAsyncDrawRankReward(6);
         GameHarness.await("CAEventCreditChanged(400)");

@@ -63,8 +63,10 @@ public class UserTest {
         game.CALogout();
         GameHarness.await("CAEventLoginStateChanged(1)");
         game.CAShowLoginLayer();
+        ShadowToast.reset();
         Dialog login = submit(null, "ann", "wrong");
         GameHarness.until(() -> "wrong name or password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
         game.CAHideLoginLayer();
         assertFalse(login.isShowing());
         game.CAShowLoginLayer();
@@ -125,7 +127,7 @@ public class UserTest {
         String line = GameHarness.await("CAAsyncLoadURLImageCallback(1,true,");
         assertTrue(new File(line.split(",")[2]).length() > 0);
         game.CAAsyncLoadURLImage(2, GameHarness.server.url("/none.png"));
-        GameHarness.await("CAAsyncLoadURLImageCallback(2,false,null,");
+        assertTrue(GameHarness.await("CAAsyncLoadURLImageCallback(2,false,null,").endsWith("FileNotFoundException: " + GameHarness.server.url("/none.png") + ")"));
     }
 
     /** Fills the login dialog (the latest one when null) and submits it. */

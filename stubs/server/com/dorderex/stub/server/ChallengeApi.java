@@ -12,7 +12,8 @@ import java.util.Map;
 
 /**
  * Challenges at the stand-in server: an invite takes the stake from the challenger and carries
- * their best score; the target accepts (staking as much), and their next submitted score decides
+ * their best score; the target accepts (staking as much; an accepted, undecided challenge can be
+ * started again without a second stake), and their next submitted score decides
  * it (higher wins, the winner takes both stakes); an undecided challenge times out after
  * challengeTimeoutSeconds (checked on every call) and the stakes go back. Histories are answered
  * as the asking player sees them. Also recent opponents, recommended targets, player search and
@@ -107,14 +108,16 @@ class ChallengeApi {
         if (c.to != user.uid) {
             throw new DordeRexServer.ApiException(403, "only the challenged player can accept");
         }
-        if (c.accepted || c.timedOut) {
+        if (c.winner != 0 || c.timedOut) {
             throw new DordeRexServer.ApiException(409, "the challenge is no longer open");
         }
-        if (c.stake > user.credit) {
-            throw new DordeRexServer.ApiException(402, "not enough credit");
+        if (!c.accepted) {
+            if (c.stake > user.credit) {
+                throw new DordeRexServer.ApiException(402, "not enough credit");
+            }
+            user.credit -= c.stake;
+            c.accepted = true;
         }
-        user.credit -= c.stake;
-        c.accepted = true;
         return view(c, user);
     }
 

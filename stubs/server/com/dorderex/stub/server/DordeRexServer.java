@@ -22,8 +22,8 @@ import java.util.Map;
 /**
  * Stand-in for the DordeRex server: a small HTTP server on 127.0.0.1 with its state in memory and
  * its catalog (rewards, games, ads, missions, products) in catalog.json beside this file. Each
- * endpoint is a POST of JSON answered by {"code":0,"data":…} or {"code":N,"msg":"…"}; GET serves
- * the files put up with serveFile. Its settings (season length, challenge timeout) and clock are
+ * endpoint is a POST of JSON answered by {"code":0,"data":…} or {"code":N,"msg":"…"}, after a season
+ * that ended is closed; GET serves the files put up with serveFile. Its settings (season length, challenge timeout) and clock are
  * fields a test may set.
  */
 public class DordeRexServer {
@@ -163,13 +163,13 @@ public class DordeRexServer {
             out = files.get(path);
             if (out == null) {
                 status = 404;
-                out = new byte[0];
+                out = ("not found: " + path).getBytes(StandardCharsets.UTF_8);
             }
         } else {
             out = answer(path.substring(1), read(exchange.getRequestBody())).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         }
-        exchange.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
+        exchange.sendResponseHeaders(status, out.length);
         OutputStream body = exchange.getResponseBody();
         body.write(out);
         body.close();
@@ -183,6 +183,7 @@ public class DordeRexServer {
                 throw new ApiException(404, "unknown call " + endpoint);
             }
             JsonObject body = JsonParser.parseString(text).getAsJsonObject();
+            RankApi.current.roll();
             Account user = null;
             if (needsUser.get(endpoint)) {
                 user = accounts.get(body.has("uid") ? body.get("uid").getAsInt() : 0);

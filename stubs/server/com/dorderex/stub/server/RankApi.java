@@ -14,10 +14,11 @@ import java.util.Map;
 
 /**
  * Stands in for the DordeRex server's ranks: each player's best score of the current season,
- * best first (ties: the lower uid), paged. A season lasts server.seasonSeconds; the first call
- * after it ended closes it: its final ranks become lastRanks and each ranked player is owed the
- * weekly reward of the catalog's "rankRewards" table (entries best first, each covering the ranks
- * up to "upTo", with "daily" and "weekly" resources, "1100" = credit), unclaimed until drawn.
+ * best first (ties: the lower uid), paged. A season lasts server.seasonSeconds; the first call to
+ * the server after it ended closes it: its final ranks become lastRanks and each ranked player is
+ * owed the weekly reward of the catalog's "rankRewards" table (entries best first, each covering
+ * the ranks up to "upTo", with "daily" and "weekly" resources, "1100" = credit), unclaimed until
+ * drawn.
  * rank/take answers last season's results to a player while their reward is unclaimed, and pays it.
  */
 public class RankApi {
@@ -37,18 +38,10 @@ public class RankApi {
         this.server = server;
         current = this;
         seasonStart = server.now();
-        route("rank/list", this::list);
-        route("rank/reward", (body, user) -> reward(body.get("rank").getAsInt()));
-        route("rank/draw", (body, user) -> draw(user));
-        route("rank/take", this::take);
-    }
-
-    /** Every call first closes the season that ended. */
-    private void route(String endpoint, DordeRexServer.Route route) {
-        server.route(endpoint, true, (body, user) -> {
-            roll();
-            return route.handle(body, user);
-        });
+        server.route("rank/list", true, this::list);
+        server.route("rank/reward", true, (body, user) -> reward(body.get("rank").getAsInt()));
+        server.route("rank/draw", true, (body, user) -> draw(user));
+        server.route("rank/take", true, this::take);
     }
 
     /** Keeps the player's best score of this season. */
@@ -61,7 +54,8 @@ public class RankApi {
         return seasonStart + server.seasonSeconds * 1000;
     }
 
-    private void roll() {
+    /** Closes the season that ended. */
+    void roll() {
         long now = server.now(), length = server.seasonSeconds * 1000;
         if (now < seasonEnd()) {
             return;

@@ -61,6 +61,9 @@ public class PayManager {
                 if (config.debug) {
                     LogUtils.debug("pay failed: " + error);
                 }
+                if (order) {
+                    SdkManager.getInstance().showError(error);
+                }
                 listener.onPayResult(false, error);
             }
         });

@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * The SDK's server calls: POST &lt;server URL&gt;&lt;endpoint&gt; with a JSON body (game, app, channel, uid,
  * token and the call's parameters), answered by {"code":0,"data":…} or {"code":N,"msg":"…"}.
  * Each call runs on a background thread and answers on the main thread; show puts a loading
- * indicator up and shows the error. A null listener is allowed.
+ * indicator up (a caller shows its own errors). A null listener is allowed.
  */
 public class ApiRequests {
 
@@ -81,9 +81,6 @@ public class ApiRequests {
                     public void run() {
                         if (progress != null) {
                             progress.dismiss();
-                        }
-                        if (message != null && show) {
-                            operator.showError(message);
                         }
                         if (listener == null) {
                             return;
@@ -195,8 +192,8 @@ public class ApiRequests {
     }
 
     /**
-     * Takes the answered challenge's stake from the local credit, as the server did, before
-     * handing the answer on; with accepted, the challenge's battle starts.
+     * Fetches the user anew, so the game gets the credit the server holds after the stake, and
+     * hands the answer on; with accepted, the challenge's battle starts.
      */
     static IConnectListener.OnConnectListener staked(final IConnectListener.OnConnectListener listener, final boolean accepted) {
         return new IConnectListener.OnConnectListener() {
@@ -206,7 +203,7 @@ public class ApiRequests {
                 if (accepted) {
                     DordeRexSDK.getInstance().combatState = history.challengeId;
                 }
-                SdkManager.getInstance().setCredit(SdkManager.getInstance().getUser().credit - history.stake);
+                getUserInfo(SdkManager.getInstance(), false, null);
                 if (listener != null) {
                     listener.onSuccess(result);
                 }

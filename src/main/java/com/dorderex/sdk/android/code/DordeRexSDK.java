@@ -549,6 +549,7 @@ public class DordeRexSDK {
 
             @Override
             public void onError(String error) {
+                manager.showError(error);
             }
         });
     }
@@ -639,6 +640,7 @@ public class DordeRexSDK {
 
             @Override
             public void onError(String error) {
+                manager.showError(error);
             }
         });
     }

@@ -103,6 +103,7 @@ public class LBSActivity extends Activity implements SensorEventListener {
 
             @Override
             public void onError(String error) {
+                manager.showError(error);
             }
         });
     }
@@ -159,6 +160,7 @@ public class LBSActivity extends Activity implements SensorEventListener {
             @Override
             public void onError(String error) {
                 shaking = false;
+                manager.showError(error);
             }
         });
     }

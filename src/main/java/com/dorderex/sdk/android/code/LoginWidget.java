@@ -55,6 +55,7 @@ public class LoginWidget extends BaseWidget implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
+                iOperator.showError(error);
             }
         });
     }

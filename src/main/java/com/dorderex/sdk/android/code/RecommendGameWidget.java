@@ -37,6 +37,7 @@ class RecommendGameWidget extends ChallengeWidget {
 
             @Override
             public void onError(String error) {
+                iOperator.showError(error);
                 dismiss();
             }
         });
