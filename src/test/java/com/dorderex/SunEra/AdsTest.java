@@ -16,16 +16,13 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J25 Yumi ads, J26 AdMob ads, J27 Vungle video, J28 device helpers.
@@ -33,13 +30,28 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
+    /** Connects or disconnects the device's networks. */
+    private static void network(AppActivity game, boolean connected) {
+        ConnectivityManager cm = (ConnectivityManager) game.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : cm.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        }
+    }
+
     @Test
     public void yumiBannerAndInterstitial() throws Exception {
         AppActivity game = GameHarness.start();
+        network(game, false);
+        game.ADSInitYumiInterstitial();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnLoadFailed)");
+        network(game, true);
         game.ADSInitYumiBanner();
         GameHarness.await("ADSEventBack(ADS_BannerOnLoaded)");
         game.ADSShowYumiBanner();
         GameHarness.await("ADSEventBack(ADS_BannerOnOpened)");
+        ViewGroup content = game.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(content.getChildCount() - 1)).getChildAt(0).performClick();
+        GameHarness.await("ADSEventBack(ADS_BannerOnClicked)");
         game.ADSHideYumiBanner();
         GameHarness.await("ADSEventBack(ADS_BannerOnClosed)");
         game.ADSInitYumiInterstitial();
@@ -48,6 +60,8 @@ public class AdsTest {
         game.ADSShowYumiInterstitial();
         GameHarness.await("ADSEventBack(ADS_InterstitialOnOpened)");
         assertFalse(game.ADSIsYumiInterstitialLoaded());
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0).performClick();
+        GameHarness.await("ADSEventBack(ADS_InterstitialOnClicked)");
         game.onBackPressed();
         GameHarness.await("ADSEventBack(ADS_InterstitialOnClosed)");
         assertFalse(game.isFinishing());
@@ -78,13 +92,13 @@ public class AdsTest {
         GameHarness.await("ADSEventBack(ADS_InterstitialOnClosed)");
         GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
 
-        // a failed load (empty unit id) schedules one retry, which loads again five seconds later
+        // a load without network fails and schedules one retry, which loads again five seconds later
         GameHarness.clear();
-        InterstitialAd ad = ReflectionHelpers.getField(game, "admobInterstitial");
-        ad.setAdUnitId("");
-        ad.loadAd(new AdRequest.Builder().build());
+        network(game, false);
+        game.ADSInitAdmobInterstitial();
         GameHarness.idle();
         assertTrue(game.admobRetryScheduled);
+        network(game, true);
         GameHarness.await("ADSEventBack(ADS_InterstitialOnLoaded)");
         assertFalse(game.admobRetryScheduled);
     }
@@ -104,10 +118,7 @@ public class AdsTest {
     public void deviceHelpers() throws Exception {
         AppActivity game = GameHarness.start();
         assertTrue(game.isNetworkAvailable());
-        ConnectivityManager cm = (ConnectivityManager) game.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : cm.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        network(game, false);
         assertFalse(game.isNetworkAvailable());
 
         game.EvaluationGame();

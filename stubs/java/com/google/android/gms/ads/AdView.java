@@ -5,12 +5,11 @@ import android.content.Context;
 import android.view.View;
 
 public class AdView extends View {
-    private String unitId;
     private final AdListener[] listener = new AdListener[1];
 
     public AdView(Context context) { super(context); }
     public void setAdSize(AdSize size) {}
-    public void setAdUnitId(String id) { unitId = id; }
+    public void setAdUnitId(String id) {}
     public void setAdListener(AdListener l) { listener[0] = l; }
-    public void loadAd(AdRequest request) { AdRequest.answer(unitId, () -> {}, listener); }
+    public void loadAd(AdRequest request) { AdRequest.answer(getContext(), () -> {}, listener); }
 }

@@ -6,14 +6,13 @@ import android.content.Context;
 
 public class InterstitialAd {
     private final Context context;
-    private String unitId;
     private boolean loaded;
     private final AdListener[] listener = new AdListener[1];
 
     public InterstitialAd(Context context) { this.context = context; }
-    public void setAdUnitId(String id) { unitId = id; }
+    public void setAdUnitId(String id) {}
     public void setAdListener(AdListener l) { listener[0] = l; }
-    public void loadAd(AdRequest request) { loaded = false; AdRequest.answer(unitId, () -> loaded = true, listener); }
+    public void loadAd(AdRequest request) { loaded = false; AdRequest.answer(context, () -> loaded = true, listener); }
     public boolean isLoaded() { return loaded; }
 
     public void show() {

@@ -1,4 +1,4 @@
 // Stand-in for the Yumi ad SDK: why a request failed.
 package com.yumi.android.sdk.ads.publish.enumbean;
 
-public enum LayerErrorCode { ERROR_INVALID, ERROR_NO_FILL }
+public enum LayerErrorCode { ERROR_NO_FILL }
