@@ -1,5 +1,6 @@
-// Stand-in for the Umeng push agent: keeps the registration id, aliases and local notifications;
-// the host delivers a remote message (deliver) or clicks its notification (click).
+// Stand-in for the Umeng push agent: keeps the registration id, aliases and local notifications,
+// and shows a kept local notification when it falls due; the host delivers a remote message
+// (deliver) or clicks its notification (click).
 package com.umeng.message;
 
 import android.content.Context;
@@ -58,13 +59,31 @@ public class PushAgent {
 
     /** Kept (by id, replacing one with that id) when it has an id and a date time that parses. */
     public boolean addLocalNotification(b notification) {
+        if (notification.a() == null || notification.a().isEmpty() || !showAt(notification, notification.p())) return false;
+        notifications.put(notification.a(), notification);
+        return true;
+    }
+
+    /**
+     * Shows the notification at time (false when it does not parse) while it is kept, then a
+     * repeating one at its next time.
+     */
+    private boolean showAt(final b notification, final String time) {
+        long at;
         try {
-            c_2.a(notification.p());
+            at = c_2.a(time);
         } catch (Exception e) {
             return false;
         }
-        if (notification.a() == null || notification.a().isEmpty()) return false;
-        notifications.put(notification.a(), notification);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (notifications.get(notification.a()) != notification) return;
+            a_2 message = new a_2();
+            message.h = notification.a();
+            message.title = notification.b();
+            message.text = notification.c();
+            new UmengMessageHandler().handleMessage(context, message);
+            if (notification.p().compareTo(time) > 0) showAt(notification, notification.p());
+        }, at - System.currentTimeMillis());
         return true;
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.a.a_2;
@@ -21,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -47,6 +51,20 @@ public class PushTest {
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
         GameHarness.await("CAEventReceivePush(tag,{\"tag\":\"daily\"})");
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aDelayedPushShowsAtItsTimeUnlessCancelled() {
+        String soon = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 2000));
+        game.CADelayPush("gift", "Free gift", soon);
+        game.CADelayPush("gone", "Gone", soon);
+        game.CACancelPush("gone");
+        NotificationManager shown = (NotificationManager) game.getSystemService(Context.NOTIFICATION_SERVICE);
+        GameHarness.idle();
+        assertEquals(0, shadowOf(shown).size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, shadowOf(shown).size());
+        assertEquals("Free gift", shadowOf(shadowOf(shown).getAllNotifications().get(0)).getContentTitle());
     }
 
     @Test

@@ -11,7 +11,9 @@ public class b {
 
     public String a() { return id; }
     public void a(String id) { this.id = id; }
+    public String b() { return title; }
     public void b(String title) { this.title = title; }
+    public String c() { return content; }
     public void c(String content) { this.content = content; }
     public void d(String dateTime) { this.dateTime = dateTime; }
     public void g(int repeats) { this.repeats = repeats; }
