@@ -2,6 +2,7 @@ package com.dorderex.SunEra;
 
 import static com.dorderex.SunEra.GameHarness.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,10 @@ public class LbsMissionTest {
         game.CAAsyncSubmitScore(1, target);
         awaitToast("Mission complete");
         until(() -> missions.getMission().isComplete && missions.getMission().setPlayed == 1);
+        game.CAShowUserCenter();
+        Dialog again = ShadowDialog.getLatestDialog();
+        until(() -> again.findViewById(R.id.layout_mission_offer).getVisibility() == View.VISIBLE);
+        assertFalse(again.findViewById(R.id.btn_mission_accept).isEnabled());
     }
 
     @Test

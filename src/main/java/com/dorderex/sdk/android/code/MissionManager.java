@@ -78,14 +78,16 @@ public class MissionManager {
 
     /**
      * Shows the server's offered mission in row (R.layout.dorderex_sdk_mission_offer), whose
-     * accept button makes it the accepted mission.
+     * accept button makes it the accepted mission; the accepted one is not offered afresh.
      */
     public void showOffer(final View row) {
         ApiRequests.getMissionOffer(operator, false, new IConnectListener.OnConnectListener() {
             @Override
             public void onSuccess(Object result) {
                 final Mission offer = (Mission) result;
+                Mission accepted = getMission();
                 ((TextView) row.findViewById(R.id.tv_mission_desc)).setText(offer.missionDesc);
+                row.findViewById(R.id.btn_mission_accept).setEnabled(accepted == null || !offer.missionId.equals(accepted.missionId));
                 row.findViewById(R.id.btn_mission_accept).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
