@@ -124,6 +124,8 @@ public class RankTest {
         RankApi.current.submit(bo, 5);
         game.CAShowRankList();
         Dialog last = awaitDialog(null, R.id.lv_list);
+        View body = last.findViewById(R.id.layout_dialog_body);
+        assertEquals(body.getWidth() - body.getPaddingLeft() - body.getPaddingRight(), last.findViewById(R.id.lv_list).getWidth());
         View myRow = row(last, 1);
         assertEquals("300", text(myRow, R.id.tv_reward));
         assertEquals(game.getString(R.string.dorderex_sdk_me), text(myRow, R.id.tv_user_name));

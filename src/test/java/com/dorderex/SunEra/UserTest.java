@@ -40,6 +40,7 @@ public class UserTest {
         GameHarness.idle();
         Dialog center = ShadowDialog.getLatestDialog();
         assertEquals(SdkManager.getInstance().getUser().name, ((TextView) center.findViewById(R.id.tv_user_name)).getText());
+        assertEquals(game.getWindow().getDecorView().getWidth(), center.getWindow().getDecorView().getWidth());
         game.CAHideUserCenter();
         assertFalse(center.isShowing());
         game.CAShowUserCenter();

@@ -59,7 +59,7 @@ abstract class BaseChallengeDialog extends BaseDialog {
     @Override
     public View createContentView(Object... params) {
         mode = (Integer) params[1];
-        contentRoot = LayoutInflater.from(getContext()).inflate(R.layout.ca_ui_view_challenge_list, null);
+        contentRoot = LayoutInflater.from(getContext()).inflate(R.layout.ca_ui_view_challenge_list, contentLayout, false);
         listView = (ListView) contentRoot.findViewById(R.id.lv_list);
         setChallengeList(listView);
         quickChallengeLayout = (LinearLayout) contentRoot.findViewById(R.id.layout_quick_challenge);

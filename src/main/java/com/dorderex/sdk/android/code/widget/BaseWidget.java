@@ -43,6 +43,8 @@ public class BaseWidget extends Dialog {
         this.context = context;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The decor is made now: making it when the content is set would size the window anew.
+        getWindow().getDecorView();
         refreshLayout();
     }
 
