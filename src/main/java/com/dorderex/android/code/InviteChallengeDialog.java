@@ -22,7 +22,7 @@ import com.dorderex.sdk.android.code.widget.CircleImageView;
  * Dialog for challenging one user, staking either no coins or defaultCredit coins; uid must be set
  * before the challenge button is pressed.
  */
-class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
+public class InviteChallengeDialog extends BaseDialog implements View.OnClickListener {
 
     public interface ChallengeSentListener {
         void onChallengeSent();

@@ -1,5 +1,6 @@
 package com.dorderex.sdk.android.code;
 
+import android.view.View;
 import android.widget.ImageView;
 
 import com.dorderex.sdk.android.code.base.IOperator;
@@ -13,6 +14,11 @@ class AdWidget extends ChallengeWidget {
         super(operator);
         setContentView(R.layout.dorderex_sdk_ad);
         imageLoader.displayImage(imageURL, (ImageView) findViewById(R.id.iv_ad));
-        findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
     }
 }

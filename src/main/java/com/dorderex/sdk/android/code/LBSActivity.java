@@ -21,6 +21,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dorderex.android.code.InviteChallengeDialog;
 import com.dorderex.android.code.RankDialogs;
 import com.dorderex.android.common.JsonUtils;
 import com.dorderex.sdk.android.code.base.IConnectListener;
@@ -187,9 +188,13 @@ public class LBSActivity extends Activity implements SensorEventListener {
             view.findViewById(R.id.btn_challenge).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // the listener's type is not public here: a lambda names none
                     RankDialogs.showDefaultInviteChallenge(manager, player.uid, player.name, player.avatar,
-                            player.gender, player.score, () -> challengeSent = true);
+                            player.gender, player.score, new InviteChallengeDialog.ChallengeSentListener() {
+                                @Override
+                                public void onChallengeSent() {
+                                    challengeSent = true;
+                                }
+                            });
                 }
             });
             return view;

@@ -1,5 +1,7 @@
 package com.dorderex.sdk.android.code;
 
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -20,7 +22,12 @@ class RecommendGameWidget extends ChallengeWidget {
     RecommendGameWidget(IOperator operator) {
         super(operator);
         setContentView(R.layout.dorderex_sdk_recommend_game);
-        findViewById(R.id.btn_close).setOnClickListener(v -> dismiss());
+        findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         final ListView list = (ListView) findViewById(R.id.lv_games);
         ApiRequests.getGameList(operator, true, 0, new IConnectListener.OnConnectListener() {
             @Override
@@ -31,8 +38,12 @@ class RecommendGameWidget extends ChallengeWidget {
                     names.add(game.getAsJsonObject().get("name").getAsString());
                 }
                 list.setAdapter(new ArrayAdapter<String>(getContext(), android.R.layout.simple_list_item_1, names));
-                list.setOnItemClickListener((parent, view, position, id) ->
-                        DordeRexSDK.getInstance().gotoGame(games.get(position).getAsJsonObject().get("id").getAsInt()));
+                list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        DordeRexSDK.getInstance().gotoGame(games.get(position).getAsJsonObject().get("id").getAsInt());
+                    }
+                });
             }
 
             @Override
