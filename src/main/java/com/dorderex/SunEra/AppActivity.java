@@ -79,6 +79,7 @@ public class AppActivity extends Cocos2dxActivity {
     private boolean isChineseLocale = false;
     private PurchaseHelper purchaseHelper = null;
     private boolean hasResumed = false;
+    private BroadcastReceiver mReceiver = null;
 
     private int retryCount = 0;
 
@@ -205,7 +206,7 @@ public class AppActivity extends Cocos2dxActivity {
                     CAEventReceivePush(type, challengeId);
                 } else if (type.equals("tag")) {
                     String tag = JsonUtils.getJsonValue(data, "tag");
-                    CAEventReceivePush(type, data);
+                    CAEventReceivePush(type, tag);
                 } else {
                     System.out.println("");
                 }
@@ -244,7 +245,7 @@ public class AppActivity extends Cocos2dxActivity {
             }
         });
 
-        BroadcastReceiver mReceiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -255,6 +256,7 @@ public class AppActivity extends Cocos2dxActivity {
                     System.out.println("");
                     sdk.exit();
                     currentActivity.unregisterReceiver(this);
+                    mReceiver = null;
                     currentActivity.finish();
                 }
             }
@@ -381,6 +383,9 @@ public class AppActivity extends Cocos2dxActivity {
         if (yumiBanner!=null) { yumiBanner.onDestroy();}
 
         if(yumiInterstitial!=null){ yumiInterstitial.onDestory();
+        }
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
         }
         super.onDestroy();
 

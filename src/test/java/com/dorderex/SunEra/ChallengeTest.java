@@ -117,8 +117,12 @@ public class ChallengeTest {
         View row = listView.getAdapter().getView(0, null, listView);
         assertTrue(((TextView) row.findViewById(R.id.tv_waiting)).getText().toString().matches("23:59:\\d\\d"));
         row.findViewById(R.id.btn_check).performClick();
-        awaitDialog("ChallengeDialog").findViewById(R.id.btn_challenge).performClick();
+        Dialog detail = awaitDialog("ChallengeDialog");
+        detail.findViewById(R.id.btn_challenge).performClick();
         assertEquals(id, answer("CAEventDefaultPageAcceptedChallenge(").get("challengeId").getAsInt());
+        String shown = ((TextView) detail.findViewById(R.id.tv_time)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, ((TextView) detail.findViewById(R.id.tv_time)).getText().toString());
         assertEquals(id, game.CAGetUserBattleStatus());
 
         // With the credit stake on by default, sending without a tap stakes the credit it shows.
@@ -150,6 +154,8 @@ public class ChallengeTest {
         }
         GameHarness.idle();
         assertEquals(1, refreshes[0]);
+        RankDialogs.showDefaultChallenge(SdkManager.getInstance(), 7, null);
+        awaitDialog("ChallengeDialog");
     }
 
     private static Agentd.ACChallengeHistory pending(int id, long remainingTime) {

@@ -55,6 +55,7 @@ public class LbsMissionTest {
         mission.targetScore = target;
         mission.setMax = setMax;
         mission.missionExpirationTimestamp = expiration;
+        mission.isStart = true;
         return mission;
     }
 
@@ -137,5 +138,23 @@ public class LbsMissionTest {
         awaitToast("Mission failed");
         game.CAAsyncSubmitScore(2, 10);
         until(() -> missions.getMission().isFailed && missions.getMission().setPlayed == 1);
+    }
+
+    @Test
+    public void aTimedMissionReachedInTimeSucceedsThoughTheGameRunsPastIt() throws Exception {
+        AppActivity game = GameHarness.start();
+        MissionManager missions = SdkManager.getInstance().getMissionManager();
+        long expiration = System.currentTimeMillis() / 1000 + 2;
+        missions.saveMission(mission("101", 1000, 0, expiration));
+        game.CATriggerBattleStart();
+        Thread.sleep(300);
+        GameHarness.idle();
+        game.CATriggerScoreChange(0, 1000);
+        while (System.currentTimeMillis() / 1000 <= expiration + 1) {
+            Thread.sleep(50);
+        }
+        awaitToast("Mission complete");
+        game.CAAsyncSubmitScore(1, 1000);
+        until(() -> missions.getMission().isComplete && missions.getMission().setPlayed == 1);
     }
 }

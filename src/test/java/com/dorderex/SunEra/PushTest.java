@@ -49,7 +49,7 @@ public class PushTest {
     public void repeatingAlarmReachesTheGameAndIsRearmed() throws Exception {
         game.CARepeatedPush("daily", "Come back", 0, 0, true, "20:00:00");
         alarms.fireAlarm(alarms.peekNextScheduledAlarm());
-        GameHarness.await("CAEventReceivePush(tag,{\"tag\":\"daily\"})");
+        GameHarness.await("CAEventReceivePush(tag,daily)");
         assertEquals(1, alarms.getScheduledAlarms().size());
     }
 

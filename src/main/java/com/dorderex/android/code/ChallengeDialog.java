@@ -45,6 +45,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
     private ImageView mySex, targetSex;
     private ChallengeListDialog dialogListener;
     private Agentd.ACChallengeHistory challengeHistory;
+    private CountdownTimer countDownTimer;
 
     public ChallengeDialog(IOperator operator, Agentd.ACChallengeHistory history) {
         // MODE_CONTAINER goes first because BaseDialog reads a mode only from params[0]; the
@@ -260,8 +261,11 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
         if (remainingTime <= 0) {
             textView.setText("00:00:00");
         } else {
-            // For example, 90 seconds becomes a 90000 ms timer.
-            final CountdownTimer countDownTimer = new CountdownTimer(remainingTime * 1000L);
+            // For example, 90 seconds becomes a 90000 ms timer. A rebuild replaces the running one.
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
+            countDownTimer = new CountdownTimer(remainingTime * 1000L);
             countDownTimer.setOnTickListener(new CountdownTimer.OnTickListener() {
 
                 @Override
@@ -320,6 +324,14 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
                 }
             });
         }
+    }
+
+    @Override
+    public void dismiss() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.dismiss();
     }
 
     @Override

@@ -242,11 +242,11 @@ class ChallengeListDialog extends BaseChallengeDialog {
     }
 
     /**
-     * Requires a non-null challenges list. Only the first entry with the same id is replaced; ids
-     * not in the list are ignored.
+     * Only the first entry with the same id is replaced; ids not in the list, or a null list, are
+     * ignored.
      */
     private void updateHistory(Agentd.ACChallengeHistory history) {
-        for (int i = 0; i < challenges.size(); i++) {
+        for (int i = 0; challenges != null && i < challenges.size(); i++) {
             Agentd.ACChallengeHistory oldInfo = challenges.get(i);
             if (history.challengeId == oldInfo.challengeId) {
                 LogUtils.debug("challenge status==" + history.status + ",id==" + history.challengeId);

@@ -42,7 +42,7 @@ class RankDialog extends BaseChallengeDialog {
 	private List<Agentd.RankItem> rankItems;
 
 	/**
-	 * 1-based rank of the current user; 0 until their uid is found in a list.
+	 * 1-based rank of the current user; 0 while their uid is not in the current list.
 	 */
 	private int myRank;
 	
@@ -253,6 +253,7 @@ class RankDialog extends BaseChallengeDialog {
 	 */
 	public void setRankItems(List<Agentd.RankItem> rankItems) {
 		this.rankItems = rankItems;		
+		this.myRank = 0;
 		//找到我的排名
 		if (rankItems != null) {
 			// If the uid appears more than once, the last match sets myRank.

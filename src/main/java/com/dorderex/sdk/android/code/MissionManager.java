@@ -93,6 +93,7 @@ public class MissionManager {
                     public void onClick(View v) {
                         v.setEnabled(false);
                         cancelTask();
+                        offer.isStart = true;
                         saveMission(offer);
                         ActionReceiver.sendBroadcast(operator.getContext(), ActionReceiver.ACTION_ACCEPT_MONSTER_MISSION);
                     }

@@ -78,9 +78,8 @@ class MissionTask extends AsyncTask<Mission, Integer, Mission> {
                 // The session score is added to scorePlayed from earlier sessions, e.g. 300 + 700
                 // = 1000 meets a target of 1000.
                 int total = sessionScore + mission.scorePlayed;
-                if (total >= mission.targetScore) {
-                    // This is overwritten on every poll at or above target, so it holds the latest
-                    // such poll rather than the first crossing.
+                if (total >= mission.targetScore && reachedTime == 0) {
+                    // Set on the first poll at or above target only, so it holds the first crossing.
                     reachedTime = System.currentTimeMillis();
                 }
                 //向主线程抛出进度信息
@@ -206,9 +205,9 @@ class MissionTask extends AsyncTask<Mission, Integer, Mission> {
         mission.consumedGameTime = consumedTime;
         mission.currentProgress = progress;
         mission.isStandardAlert = alertShown;
-        // A started mission that is still open keeps its flags; any other mission is re-evaluated
-        // from the updated totals.
-        if (!mission.isStart || mission.isComplete || mission.isFailed) {
+        // A started mission that is still open is evaluated from the updated totals; any other
+        // mission keeps its flags.
+        if (mission.isStart && !mission.isComplete && !mission.isFailed) {
             boolean[] results = evaluateResult(mission);
             mission.isComplete = results[0];
             mission.isFailed = results[1];

@@ -253,12 +253,15 @@ class PushManager {
             LogUtils.error("推送开关已关闭，设置无效，请开启后重新设置");
             return;
         }
+        // One of the three must select a cycle; a call that selects none keeps the tag's old push.
+        if ((dayOfMonth < 1 || dayOfMonth > 31) && (weekday < 1 || weekday > 7) && !daily) {
+            return;
+        }
 
         com.umeng.message.local.b localNotification = buildLocalNotification(tag, body);
         Calendar date = null;
 
-        // Month wins over week, and week over day. One of the three must select a cycle, otherwise
-        // date is still null when formatted below.
+        // Month wins over week, and week over day.
         if (dayOfMonth >= 1 && dayOfMonth <= 31) {
             localNotification.g(999);
             localNotification.h(2);

@@ -53,4 +53,8 @@ public class CountdownTimer {
     public void start() {
         step.run();
     }
+
+    public void cancel() {
+        handler.removeCallbacks(step);
+    }
 }
