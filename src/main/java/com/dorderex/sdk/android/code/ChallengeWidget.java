@@ -20,9 +20,9 @@ import java.util.Map;
 
 public class ChallengeWidget extends BaseWidget
 {
-	public ChallengeWidget(Context paramContext)
+	public ChallengeWidget(Context context)
 	{
-		super(paramContext);
+		super(context);
 		initLoaders();
 	}
 	
@@ -32,9 +32,9 @@ public class ChallengeWidget extends BaseWidget
 		initLoaders();
 	}
 	
-	public ChallengeWidget(IOperator operator, int paramInt)
+	public ChallengeWidget(IOperator operator, int theme)
 	{
-		super(operator, paramInt);
+		super(operator, theme);
 		initLoaders();
 	}
 	
@@ -52,7 +52,7 @@ public class ChallengeWidget extends BaseWidget
 	protected ImageLoader imageLoader;
 
 	/**
-	 * These match modes 0 and 1 of setChallengeImage.
+	 * These match genders 0 and 1 of setChallengeImage.
 	 */
 	protected static final int STATE_GONE = 0;
 	protected static final int STATE_VISIBLE = 1;
@@ -67,9 +67,9 @@ public class ChallengeWidget extends BaseWidget
 		ApiRequests.getUserInfo(iOperator, false, listener);
 	}
 	
-	protected void requestChallengePage(int paramInt, IConnectListener.OnConnectListener listener)
+	protected void requestChallengePage(int page, IConnectListener.OnConnectListener listener)
 	{
-		ApiRequests.getChallengePage(iOperator, paramInt, true, listener);
+		ApiRequests.getChallengePage(iOperator, page, true, listener);
 	}
 	
 	protected void setClickHandler(View.OnClickListener listener)
@@ -77,9 +77,9 @@ public class ChallengeWidget extends BaseWidget
 		ViewHelper.bindClickListener(iOperator, iOperator.getActivity(), listener);
 	}
 
-	protected void requestSearch(int paramInt1, int paramInt2, String paramString, IConnectListener.OnConnectListener listener)
+	protected void requestSearch(int type, int page, String keyword, IConnectListener.OnConnectListener listener)
 	{
-		ApiRequests.search(iOperator, true, paramInt1, paramInt2, paramString, listener);
+		ApiRequests.search(iOperator, true, type, page, keyword, listener);
 	}
 	
 	protected void requestChallengeDetail(int id, IConnectListener.OnConnectListener listener)
@@ -93,75 +93,68 @@ public class ChallengeWidget extends BaseWidget
 	}
 
 	/**
-	 * paramInt 0 sends ACTION_INVITE and every other value sends ACTION_ACCEPT. paramObject
-	 * travels as a JSON string under "json", the key ActionReceiver reads for both actions.
+	 * code 0 sends ACTION_INVITE and every other value sends ACTION_ACCEPT. challenge travels as
+	 * a JSON string under "json", the key ActionReceiver reads for both actions.
 	 */
-	protected void sendChallengeBroadcast(int paramInt, Object paramObject)
+	protected void sendChallengeBroadcast(int code, Object challenge)
 	{
-		String str;
-		ActionReceiver.Message localBroadcastMessage;
-		Map<String, Object> extra;
-		
-		localBroadcastMessage = new ActionReceiver.Message();
-		extra = new HashMap<String, Object>();
-		extra.put("json", JsonUtils.toJson(paramObject));
-		if(paramInt == 0)
-			str = ActionReceiver.ACTION_INVITE;
+		ActionReceiver.Message message = new ActionReceiver.Message();
+		Map<String, Object> extras = new HashMap<String, Object>();
+		extras.put("json", JsonUtils.toJson(challenge));
+		if(code == 0)
+			message.action = ActionReceiver.ACTION_INVITE;
 		else
-			str = ActionReceiver.ACTION_ACCEPT;
+			message.action = ActionReceiver.ACTION_ACCEPT;
 		
-		localBroadcastMessage.action = str;
-		localBroadcastMessage.extras = extra;
-		ActionReceiver.sendMessage(getContext(), localBroadcastMessage);
+		message.extras = extras;
+		ActionReceiver.sendMessage(getContext(), message);
 	}
 
-	protected void openLBSActivity(int paramInt)
+	protected void openLBSActivity(int index)
 	{
-		Intent localIntent;
-
 		try
 		{
-			localIntent = new Intent(iOperator.getContext(), LBSActivity.class);
-			localIntent.putExtra("index", paramInt);
-			localIntent.setFlags(268435456);
-			iOperator.getContext().startActivity(localIntent);
+			Intent intent = new Intent(iOperator.getContext(), LBSActivity.class);
+			intent.putExtra("index", index);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			iOperator.getContext().startActivity(intent);
 			// This must come after startActivity so it applies to this launch. Any exception in
 			// this block is caught and dropped, so a failed launch returns normally.
 			iOperator.getActivity().overridePendingTransition(iOperator.getResourceHelper().getAnimId("dorderex_sdk_home_in_anim"), 0);
 		}
-		catch (Exception localException)
+		catch (Exception e)
 		{
 		}
 	}
 	
-	protected void requestChallengeStatus(int paramInt, boolean paramBoolean, IConnectListener.OnConnectListener listener)
+	protected void requestChallengeStatus(int challengeId, boolean show, IConnectListener.OnConnectListener listener)
 	{
-		ApiRequests.getChallengeStatus(iOperator, paramInt, paramBoolean, listener);
+		ApiRequests.getChallengeStatus(iOperator, challengeId, show, listener);
 	}
 	
-	protected void requestHomeState(boolean paramBoolean, IConnectListener.OnConnectListener listener)
+	protected void requestHomeState(boolean show, IConnectListener.OnConnectListener listener)
 	{
-		ApiRequests.getHomeState(iOperator, paramBoolean, listener);
+		ApiRequests.getHomeState(iOperator, show, listener);
 	}
 
 	/**
-	 * Mode 0 hides the view, 1 shows drawable resource paramInt2 and 2 shows paramInt3. Any other
-	 * mode leaves the view as it was. The bitmap is decoded on every call, on the calling thread.
+	 * Gender 0 hides the view, 1 shows drawable resource womanIcon and 2 shows manIcon. Any other
+	 * gender leaves the view as it was. The bitmap is decoded on every call, on the calling thread.
 	 */
-	protected void setChallengeImage(int paramInt1, ImageView view, int paramInt2, int paramInt3)
+	protected void setChallengeImage(int gender, ImageView view, int womanIcon, int manIcon)
 	{
-		switch (paramInt1)
+		switch (gender)
 		{
 			case 0:
 				view.setVisibility(View.GONE);
 				break;
 			case 1:
 				view.setVisibility(View.VISIBLE);
-				view.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), paramInt2));
+				view.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), womanIcon));
 				break;
 			case 2:
 				view.setVisibility(View.VISIBLE);
-				view.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), paramInt3));
+				view.setImageBitmap(BitmapFactory.decodeResource(getContext().getResources(), manIcon));
 				break;
 		}
 	}
