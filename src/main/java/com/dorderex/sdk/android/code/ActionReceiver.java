@@ -58,8 +58,8 @@ class ActionReceiver extends BroadcastReceiver
 		{
 			if (intent.getAction().equals(ACTION_UPDATE_USER_INFO))
 			{
-				boolean result = intent.getBooleanExtra("show", false);
-				ApiRequests.getUserInfo(game, result, null);
+				boolean show = intent.getBooleanExtra("show", false);
+				ApiRequests.getUserInfo(game, show, null);
 			}
 			else if (intent.getAction().equals(ACTION_CLICK_CHALLENGE))
 			{
@@ -260,16 +260,16 @@ class ActionReceiver extends BroadcastReceiver
 			// This logs the text after "action.", so ACTION_HOME_CLOSE logs "home.close".
 			// message.action must be non-null or this line throws.
 			LogUtils.debug("send broadcast action = " + message.action.substring(message.action.indexOf("action") + "action".length() + 1));
-			android.content.Intent intent = buildIntent(message);
+			Intent intent = buildIntent(message);
 			// Delivery is limited to receivers in this app's own package.
 			intent.setPackage(context.getPackageName());
 			context.sendBroadcast(intent);
 		}
 	}
 
-	public static android.content.Intent buildIntent(Message message)
+	public static Intent buildIntent(Message message)
 	{
-		android.content.Intent intent = new android.content.Intent();
+		Intent intent = new Intent();
 		intent.setAction(message.action);
 		intent.putExtra("game", SdkManager.getInstance().getGameId());
 
@@ -286,7 +286,7 @@ class ActionReceiver extends BroadcastReceiver
 				}
 				else if (value instanceof Integer)
 				{
-					intent.putExtra(key, Integer.parseInt((String.valueOf(value))));
+					intent.putExtra(key, (int) value);
 				}
 			}
 		}

@@ -110,7 +110,7 @@ class MissionTask extends AsyncTask<Mission, Integer, Mission> {
                     progress = 100.0f;
                     // reachedTime is in milliseconds and the expiration timestamp in seconds,
                     // hence /1000.
-                    showResultMessage(reachedTime/1000 <= mission.missionExpirationTimestamp ? true : false);
+                    showResultMessage(reachedTime/1000 <= mission.missionExpirationTimestamp);
                 }
             } else if (mission.missionId.equals("101") && System.currentTimeMillis() / 1000 > mission.missionExpirationTimestamp && !alertShown) {
                 alertShown = true;
@@ -184,7 +184,7 @@ class MissionTask extends AsyncTask<Mission, Integer, Mission> {
             // showResultMessage sets isStandardAlert, so this does not toast again after the
             // branch above.
             if ((mission.isFailed || mission.isComplete) && !mission.isStandardAlert) {
-                showResultMessage(!mission.isFailed ? true : false);
+                showResultMessage(!mission.isFailed);
             }
         }
         // Called even when result is null.

@@ -28,7 +28,7 @@ import java.util.Map;
 class PushManager {
 
     /**
-     * getInstance has no locking. The first SdkHost passed is kept, and later arguments are
+     * getInstance has no locking. The first IOperator passed is kept, and later arguments are
      * ignored.
      */
     private static PushManager instance;
@@ -127,7 +127,7 @@ class PushManager {
                     extras.put("id", uMessage.h);       //消息ID
                     extras.put("type", type);           //消息类型
                     extras.put("param", param);         //第一个参数
-                    message.action = "com.dorderex.sdk.android.code.action.receive.push";
+                    message.action = ActionReceiver.ACTION_RECEIVE_PUSH;
                     message.extras = extras;
                     ActionReceiver.sendMessage(context, message);
                     LogUtils.debug("param:page==" + page + ",challengeId==" + param);
@@ -141,8 +141,7 @@ class PushManager {
     }
 
     public String loadMessage() {
-        String message = sdk.getPreferences().getString(PUSH_MESSAGE_KEY, "");
-        return message;
+        return sdk.getPreferences().getString(PUSH_MESSAGE_KEY, "");
     }
 
     /**
@@ -453,7 +452,7 @@ class PushManager {
         extras.put("tag", tagStore.getTag(id));
 
         ActionReceiver.Message message = new ActionReceiver.Message();
-        message.action = "com.dorderex.sdk.android.code.action.local.message";
+        message.action = ActionReceiver.ACTION_LOCAL_MESSAGE;
         message.extras = extras;
 
         // PendingIntent matching ignores extras. The same id therefore yields an intent cancel can
@@ -461,9 +460,7 @@ class PushManager {
         int requestCode = id.hashCode();
         Intent intent = ActionReceiver.buildIntent(message);
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     //---------------------  设置在指定时间触发推送 闹钟 End------------------------//
