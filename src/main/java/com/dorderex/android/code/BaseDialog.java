@@ -45,7 +45,7 @@ abstract class BaseDialog extends ChallengeWidget implements View.OnClickListene
         containerLayout = (RelativeLayout) findViewById(R.id.layout_container);
         contentLayout = (RelativeLayout) findViewById(R.id.content);
         if (shouldSizeBody()) {
-            initLoaders();
+            sizeBody();
         }
         closeButton.setOnClickListener(this);
         // Only an Integer in params[0] selects the mode; otherwise the mode stays MODE_CONTENT.
@@ -80,7 +80,7 @@ abstract class BaseDialog extends ChallengeWidget implements View.OnClickListene
         onContentUpdated();
     }
 
-    private void initLoaders() {
+    private void sizeBody() {
         final int width = DisplayUtils.getDialogWidth(getContext());
         final RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_dialog_body);
         final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);

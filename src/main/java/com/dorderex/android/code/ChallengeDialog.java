@@ -147,8 +147,7 @@ class ChallengeDialog extends BaseDialog implements View.OnClickListener, Countd
     }
 
     private View createChallengeMessageView(Agentd.ACChallengeHistory history) {
-        final View contentView;
-        contentView = LayoutInflater.from(getContext()).inflate(R.layout.ca_ui_view_challenge_message_dialog, null);
+        final View contentView = LayoutInflater.from(getContext()).inflate(R.layout.ca_ui_view_challenge_message_dialog, null);
         myAvatar = (CircleImageView) contentView.findViewById(R.id.iv_my_avatar);
         myName = (TextView) contentView.findViewById(R.id.tv_my_name);
         myScore = (TextView) contentView.findViewById(R.id.tv_my_score);

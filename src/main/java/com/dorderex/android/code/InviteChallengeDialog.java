@@ -47,7 +47,7 @@ public class InviteChallengeDialog extends BaseDialog implements View.OnClickLis
     private ChallengeSentListener listener;
 
     public InviteChallengeDialog(IOperator operator) {
-        super(operator, 1);
+        super(operator, MODE_CONTAINER);
     }
 
     @Override
@@ -125,8 +125,7 @@ public class InviteChallengeDialog extends BaseDialog implements View.OnClickLis
     }
 
     public void setAvatar(String url) {
-        CircleImageView imageView = avatarView;
-        ImageLoaderUtil.getImageLoader(getContext()).displayImage(url, imageView, ImageLoaderUtil.getAvatarOptions(getContext()));
+        ImageLoaderUtil.getImageLoader(getContext()).displayImage(url, avatarView, ImageLoaderUtil.getAvatarOptions(getContext()));
     }
 
     public void setUid(int uid) {
@@ -137,7 +136,7 @@ public class InviteChallengeDialog extends BaseDialog implements View.OnClickLis
         setChallengeImage(sex, sexView, R.drawable.ca_icon_woman, R.drawable.ca_icon_man);
     }
 
-    public void initLoaders() {
+    public void refreshContent() {
         updateContent();
     }
 

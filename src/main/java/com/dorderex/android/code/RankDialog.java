@@ -378,10 +378,10 @@ class RankDialog extends BaseChallengeDialog {
 		TextView tvDailyBonus = (TextView) container.findViewById(R.id.tv_daily_bonus);
 		TextView tvWeeklyBonus = (TextView) container.findViewById(R.id.tv_weekly_bonus);
 		if (CommonUtils.containsKey(response.dailyReward, "1100")) {
-			tvDailyBonus.setText("" + String.valueOf(response.dailyReward.get("1100")));
+			tvDailyBonus.setText(String.valueOf(response.dailyReward.get("1100")));
 		}
 		if (CommonUtils.containsKey(response.weeklyReward, "1100")) {
-			tvWeeklyBonus.setText("" + String.valueOf(response.weeklyReward.get("1100")));
+			tvWeeklyBonus.setText(String.valueOf(response.weeklyReward.get("1100")));
 		}
 		
 		TextView tvBetterRankDesc = (TextView) container.findViewById(R.id.tv_better_rank_desc);
@@ -406,10 +406,10 @@ class RankDialog extends BaseChallengeDialog {
 			// Next-rank rewards are shown only when a next rank is known. Otherwise they stay as
 			// UNKNOWN_VALUE.
 			if (CommonUtils.containsKey(response.nextDailyReward, "1100") && response.nextRank != 0) {
-				tvBetterDailyBonus.setText("" + String.valueOf(response.nextDailyReward.get("1100")));
+				tvBetterDailyBonus.setText(String.valueOf(response.nextDailyReward.get("1100")));
 			}
 			if (CommonUtils.containsKey(response.nextWeeklyReward, "1100") && response.nextRank != 0) {
-				tvBetterWeeklyBonus.setText("" + String.valueOf(response.nextWeeklyReward.get("1100")));
+				tvBetterWeeklyBonus.setText(String.valueOf(response.nextWeeklyReward.get("1100")));
 			}
 		} else {
 			container.findViewById(R.id.layout_next_reward).setVisibility(View.GONE);

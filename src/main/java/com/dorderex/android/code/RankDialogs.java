@@ -27,17 +27,17 @@ public class RankDialogs {
 	public static void showDefaultRank(IOperator operator, Agentd.ACRankList rankList) {
 		// A null rankList or null ranks opens an empty list with a countdown of 0.
 		List<Agentd.RankItem> rankItems = null;
-		long timeToRecruit = 0;
+		long timeToWeekly = 0;
 		RankDialog dialog = new RankDialog(operator);
 		if (rankList != null) {
 			if (rankList.ranks != null) {
 				rankItems = Arrays.asList(rankList.ranks);
 			}
-			timeToRecruit = rankList.timeToWeekly;
+			timeToWeekly = rankList.timeToWeekly;
 		}
 		dialog.setRankItems(rankItems);
 		// Called after setRankItems, so the countdown applies to the list that is already bound.
-		dialog.setTimeToWeekly(timeToRecruit);
+		dialog.setTimeToWeekly(timeToWeekly);
 		dialog.show();
 		LogUtils.debug("打开默认排行榜");
 	}
@@ -103,7 +103,7 @@ public class RankDialogs {
 	 */
 	public static void showDefaultInviteChallenge(IOperator operator, int uid, String userName,
 			String imageUrl, int selectedSex, int score, InviteChallengeDialog.ChallengeSentListener sentListener) {
-		// All setters must run before initLoaders and show. The score argument is not passed to
+		// All setters must run before refreshContent and show. The score argument is not passed to
 		// the dialog.
 		InviteChallengeDialog dialog = new InviteChallengeDialog(operator);
 		dialog.setUid(uid);
@@ -111,7 +111,7 @@ public class RankDialogs {
 		dialog.setAvatar(imageUrl);
 		dialog.setSex(selectedSex);
 		dialog.setListener(sentListener);
-		dialog.initLoaders();
+		dialog.refreshContent();
 		dialog.show();
 	}
 	
