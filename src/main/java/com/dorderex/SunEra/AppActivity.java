@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.dorderex.SunEra.util.BillingResult;
 import com.dorderex.SunEra.util.Inventory;
 import com.dorderex.SunEra.util.ProductDetails;
+import com.dorderex.SunEra.util.Purchase;
 import com.dorderex.SunEra.util.PurchaseHelper;
 import com.dorderex.android.common.FileUtils;
 import com.dorderex.android.common.JsonUtils;
@@ -402,18 +403,15 @@ public class AppActivity extends Cocos2dxActivity {
     /*********************************** DordeRex SDK「基础接口区域」start ***********************************/
 
     public void CACreateDir(String userFileName) {
-        String writablePath = FileUtils.getWritablePath(userFileName);
-        this.writePath = writablePath;
+        this.writePath = FileUtils.getWritablePath(userFileName);
     }
 
     public String CAGetWriteFilePath() {
-        String fullpath = writePath + "/";
-        return fullpath;
+        return writePath + "/";
     }
 
     public String CAVersionSting() {
-        String version = sdk.getVersionString();
-        return version;
+        return sdk.getVersionString();
     }
 
     public void CAOnGameLoaded() {
@@ -443,13 +441,11 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public boolean CAIsGuestLoggin() {
-        boolean ret = sdk.isGuestSession();
-        return ret;
+        return sdk.isGuestSession();
     }
 
     public boolean CAIsAccountLoggin() {
-        boolean ret = sdk.isAccountSession();
-        return ret;
+        return sdk.isAccountSession();
     }
 
     public void CALogout() {
@@ -536,8 +532,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     // 获取用户信息
     public String CAGetMyUserDetailInfo() {
-        String ret = sdk.getSelfUserProfile();
-        return ret;
+        return sdk.getSelfUserProfile();
     }
 
     public void CAAsyncOtherUserInfo(final int callbackId, final int userId) {
@@ -562,8 +557,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public int CAGetCurrentCredit() {
-        int ret = sdk.getCurCredit();
-        return ret;
+        return sdk.getCurCredit();
     }
 
     public void CAAsyncConsumeCredit(final int callbackId, final int credit, final String desc) {
@@ -910,8 +904,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public int CAGetUserBattleStatus() {
-        int ret = sdk.getCurCombatState();
-        return ret;
+        return sdk.getCurCombatState();
     }
 
     public void CAAsyncGetChallengeRecord(final int callbackId,final int challengeId) {
@@ -1285,8 +1278,7 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     public int CAGetTimeZone() {
-        int ret = sdk.getTimeZoneSettings();
-        return ret;
+        return sdk.getTimeZoneSettings();
     }
 
 
@@ -1469,7 +1461,7 @@ public class AppActivity extends Cocos2dxActivity {
                 purchaseHelper.launchPurchaseFlow(this, key, 10001, new PurchaseHelper.OnPurchaseFinishedListener() {
 
                     @Override
-                    public void onPurchaseFinished(BillingResult result, com.dorderex.SunEra.util.Purchase purchase) {
+                    public void onPurchaseFinished(BillingResult result, Purchase purchase) {
                         System.out.println("购买流程完成");
                         if (result.isSuccess()) {
                             System.out.println("");
@@ -1612,7 +1604,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     // 消耗性货物确认发货
-    public void PurchaseConsume(final com.dorderex.SunEra.util.Purchase purchase, final boolean restore) {
+    public void PurchaseConsume(final Purchase purchase, final boolean restore) {
         if (!purchaseHelper.isSetupDone()) {
             tipGoogleServerNotReady();
             PurchaseInit();
@@ -1628,7 +1620,7 @@ public class AppActivity extends Cocos2dxActivity {
                         purchaseHelper.consumeAsync(purchase, new PurchaseHelper.OnConsumeFinishedListener() {
 
                             @Override
-                            public void onConsumeFinished(com.dorderex.SunEra.util.Purchase purchase,
+                            public void onConsumeFinished(Purchase purchase,
                                                           BillingResult result) {
 
                                 if (result.isSuccess()) {
@@ -1670,7 +1662,7 @@ public class AppActivity extends Cocos2dxActivity {
         return found;
     }
 
-    public void PurchaseQueryPrice(String products) {
+    public void PurchaseQueryPrice(final String products) {
         if (!purchaseHelper.isSetupDone()) {
             tipGoogleServerNotReady();
             PurchaseInit();
@@ -1689,8 +1681,6 @@ public class AppActivity extends Cocos2dxActivity {
 
             for (int i = 0; i < objArray.length(); ++i)
                 skus.add(objArray.getString(i));
-
-            final String productsJson = products;
 
             currentActivity.runOnUiThread(new Runnable() {
 
@@ -1739,7 +1729,7 @@ public class AppActivity extends Cocos2dxActivity {
                                 }
 
                                 else {
-                                    System.out.println("" + productsJson);
+                                    System.out.println("" + products);
                                     PurchaseQueryCallback("");
                                 }
                             }
@@ -1864,7 +1854,7 @@ public class AppActivity extends Cocos2dxActivity {
                 }
 
                 // 构造退出对话框
-                AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(AppActivity.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle(title);
                 builder.setMessage(msg);
                 builder.setIcon(R.drawable.icon);
@@ -1954,7 +1944,7 @@ public class AppActivity extends Cocos2dxActivity {
                     ok = "";
                 }
 
-                new AlertDialog.Builder(AppActivity.currentActivity, 3)
+                new AlertDialog.Builder(AppActivity.currentActivity, AlertDialog.THEME_HOLO_LIGHT)
 
                         .setTitle(title)
 
