@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J25 Yumi ads, J26 AdMob ads, J27 Vungle video, J28 device helpers.
+ * Yumi ads, AdMob ads, Vungle video, device helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {

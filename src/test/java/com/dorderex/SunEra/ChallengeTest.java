@@ -31,7 +31,7 @@ import java.time.Duration;
 import java.util.Arrays;
 
 /**
- * J12 challenge data, J13 challenge screens, and the challenge rules. The second player lives at
+ * Challenge data, challenge screens, and the challenge rules. The second player lives at
  * the server; the test acts as either side by switching the SDK's session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14 players (LBS), J20 monster missions and MissionTask's rules.
+ * Players (LBS), monster missions and MissionTask's rules.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LbsMissionTest {

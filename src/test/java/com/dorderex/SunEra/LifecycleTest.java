@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.TimeZone;
 
 /**
- * J1 start, J2 lifecycle and leaving, J3 SDK basics, J21 device and time.
+ * Start, lifecycle and leaving, SDK basics, device and time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J23 Google Play purchases, J24 DordeRex pay.
+ * Google Play purchases, DordeRex pay.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {

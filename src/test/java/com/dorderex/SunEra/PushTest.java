@@ -30,7 +30,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 /**
- * J16 local push, J17 remote push.
+ * Local push, remote push.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {

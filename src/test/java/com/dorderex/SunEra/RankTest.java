@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * J10 ranking data, J11 ranking screen, and the rules the rank screen rests on.
+ * Ranking data, ranking screen, and the rules the rank screen rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15 sharing, J18 recommended games, J19 SDK ads.
+ * Sharing, recommended games, SDK ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareGamesAdsTest {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * J4 user center, J5 sessions, J6 profiles, J7 credit, J8 key-value, J9 free revive, J22 images.
+ * User center, sessions, profiles, credit, key-value, free revive, images.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
